@@ -1,0 +1,32 @@
+package com.android.camera;
+
+import android.annotation.TargetApi;
+import android.hardware.Camera;
+import android.os.Handler;
+
+@TargetApi(16)
+class AutoFocusMoveHandler implements Camera.AutoFocusMoveCallback {
+   private final Handler handler;
+   final Camera2 stateCallback;
+   final AutoFocusMoveCallback moveCallback;
+
+   /**
+    * Returns null unless the handler and both callbacks are non-null, so callers must check the
+    * result before use.
+    */
+   public static AutoFocusMoveHandler create(Handler handler, Camera2 stateCallback, AutoFocusMoveCallback moveCallback) {
+      return handler != null && stateCallback != null && moveCallback != null?new AutoFocusMoveHandler(handler, stateCallback, moveCallback):null;
+   }
+
+   private AutoFocusMoveHandler(Handler handler, Camera2 stateCallback, AutoFocusMoveCallback moveCallback) {
+      this.handler = handler;
+      this.stateCallback = stateCallback;
+      this.moveCallback = moveCallback;
+   }
+
+   @Override
+   public void onAutoFocusMoving(boolean start, Camera camera) {
+      // The event is posted to the handler, not handled here, so it runs on that handler's looper.
+      this.handler.post(new AutoFocusMoveRunnable(this, start));
+   }
+}

@@ -1,0 +1,18 @@
+package com.android.camera;
+
+import android.annotation.TargetApi;
+
+@TargetApi(16)
+final class AutoFocusStateCallback implements AutoFocusMoveCallback {
+   final PhotoModule module;
+
+   AutoFocusStateCallback(PhotoModule module) {
+      this.module = module;
+   }
+
+   @Override
+   public void onAutoFocusMoving(boolean moving, Camera2 camera) {
+      // Forwards start and stop of focus movement straight to the focus controller.
+      this.module.focusController.onFocusMove(moving);
+   }
+}

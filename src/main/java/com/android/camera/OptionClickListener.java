@@ -1,0 +1,17 @@
+package com.android.camera;
+
+import android.view.View;
+
+class OptionClickListener implements View.OnClickListener {
+   final PhotoSphereModule module;
+
+   OptionClickListener(PhotoSphereModule module) {
+      this.module = module;
+   }
+
+   @Override
+   public void onClick(View v) {
+      // Clicking the option shows the instructions; the clicked view is ignored.
+      this.module.showInstructions();
+   }
+}
