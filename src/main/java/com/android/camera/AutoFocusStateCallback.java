@@ -13,6 +13,6 @@ final class AutoFocusStateCallback implements AutoFocusMoveCallback {
    @Override
    public void onAutoFocusMoving(boolean moving, Camera2 camera) {
       // Forwards start and stop of focus movement straight to the focus controller.
-      this.module.focusController.onFocusMove(moving);
+      this.module.focusController.setFocusLocked(moving);
    }
 }

@@ -11,7 +11,7 @@ class ConfirmClickListener implements View.OnClickListener {
 
    @Override
    public void onClick(View v) {
-      // Any click forwards straight to the controller's confirm step.
-      this.module.controller.confirm();
+      // Retake: any click undoes the last target.
+      this.module.undoLastTarget();
    }
 }

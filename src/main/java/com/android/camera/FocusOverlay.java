@@ -2,6 +2,8 @@ package com.android.camera;
 
 import android.view.View;
 
+import com.android.camera.ui.OverlayRenderer;
+
 /**
  * A focus indicator drawn as an overlay. It adds preview sizing, tap placement and focus state
  * queries to OverlayRenderer.

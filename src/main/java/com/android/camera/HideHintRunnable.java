@@ -10,6 +10,6 @@ class HideHintRunnable implements Runnable {
    @Override
    public void run() {
       // 4 is View.INVISIBLE, so the hint keeps its layout space while hidden.
-      this.module.hintView.setVisibility(4);
+      this.module.rotateCwButton.setVisibility(4);
    }
 }

@@ -10,6 +10,6 @@ class HideMarkerRunnable implements Runnable {
    @Override
    public void run() {
       // 4 is View.INVISIBLE, so the marker still occupies its layout space.
-      this.module.markerView.setVisibility(4);
+      this.module.rotateCcwButton.setVisibility(4);
    }
 }

@@ -8,8 +8,8 @@ import android.view.View;
 import com.android.camera.util.CameraUtil;
 
 /**
- * Decodes a JPEG off the UI thread and adds it to the module's frames, then updates the panel
- * views on the UI thread.
+ * Decodes a JPEG off the UI thread and places it on the trail at the selected target, then updates
+ * the capture views on the UI thread.
  */
 class ImageDecodeTask extends AsyncTask<Void, Void, Void> {
    final PhotoSphereModule module;
@@ -62,35 +62,36 @@ class ImageDecodeTask extends AsyncTask<Void, Void, Void> {
          b = Bitmap.createBitmap(b, 0, 0, b.getWidth(), b.getHeight(), m, false);
       }
 
-      this.module.frames.addFrame(b, this.flag);
+      this.module.trailLayer.updateTexture(b, this.flag);
       return null;
    }
 
    protected void applyResult(Void aVoid) {
-      // The frame count after this add picks which views show. One frame resets the state and
-      // hides viewHolder, two frames show the panel, and more frames only show the overlay.
-      int numFrames = this.module.frames.getFrames().size();
+      // The frame count after this add picks which views show. One frame hides the shutter (or
+      // the label) and the module switcher, two frames show the stop button, and every frame
+      // shows the retake button.
+      int numFrames = this.module.trailLayer.getSelected().size();
       if(numFrames == 1) {
-         if(this.module.firstFrame) {
-            this.module.firstView.setVisibility(View.INVISIBLE);
-            this.module.secondView.setVisibility(View.VISIBLE);
+         if(this.module.hasShutterButton) {
+            this.module.shutterButton.setVisibility(View.INVISIBLE);
+            this.module.labelView.setVisibility(View.VISIBLE);
          } else {
-            this.module.secondView.setVisibility(View.INVISIBLE);
+            this.module.labelView.setVisibility(View.INVISIBLE);
          }
 
-         this.module.thirdView.setVisibility(View.INVISIBLE);
-         this.module.restoreState();
-         this.module.setUiEnabled(false);
-         CameraUtil.hideView(this.module.viewHolder);
+         this.module.stopButton.setVisibility(View.INVISIBLE);
+         this.module.showControls();
+         this.module.setActivityControlsEnabled(false);
+         this.module.hideModuleSwitcher();
       } else if(numFrames == 2) {
-         this.module.panelView.setVisibility(View.VISIBLE);
-         if(this.module.firstFrame) {
-            this.module.secondView.setVisibility(View.INVISIBLE);
+         this.module.stopButton.setVisibility(View.VISIBLE);
+         if(this.module.hasShutterButton) {
+            this.module.labelView.setVisibility(View.INVISIBLE);
          }
       }
 
-      this.module.overlay.show();
-      // busy is cleared last, after the overlay is shown again.
-      this.module.busy = false;
+      this.module.doneButton.setVisibility(View.VISIBLE);
+      // The selection lock is cleared last, after the retake button is shown again.
+      this.module.selectionLocked = false;
    }
 }

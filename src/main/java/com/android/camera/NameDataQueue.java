@@ -13,7 +13,7 @@ public class NameDataQueue {
    public void addEntry(long timestamp) {
       NameTimestampPair entry = new NameTimestampPair();
       // The name comes from the same timestamp, so each entry's name and date agree.
-      entry.name = CameraUtil.formatName(timestamp);
+      entry.name = CameraUtil.createJpegName(timestamp);
       entry.timestamp = timestamp;
       this.entries.add(entry);
    }

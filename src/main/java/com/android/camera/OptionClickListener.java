@@ -11,7 +11,7 @@ class OptionClickListener implements View.OnClickListener {
 
    @Override
    public void onClick(View v) {
-      // Clicking the option shows the instructions; the clicked view is ignored.
-      this.module.showInstructions();
+      // Clicking the menu button reopens the settings popup; the clicked view is ignored.
+      this.module.resetFocusState();
    }
 }

@@ -4,9 +4,9 @@ import android.hardware.Camera;
 import android.location.Location;
 import android.util.Log;
 
-import com.android.camera.exif.ExifInterface;
+import com.android.camera.exif.ExifData;
 import com.android.camera.exif.ExifTag;
-import com.android.camera.exif.Rational;
+import com.android.camera.exif.ExifRational;
 
 /**
  * Handles the final JPEG: records timings, tags the image, queues it for saving and hands it on
@@ -45,9 +45,9 @@ final class PanoramaJpegCallback implements PictureCallback {
                 panorama.pictureDisplayedToJpegTime = panorama.jpegCallbackTime - panorama.rawTime;
             }
             Log.v("CAM_PanoramaModule", (new StringBuilder()).append("mPictureDisplayedToJpegCallbackTime = ").append(panorama.pictureDisplayedToJpegTime).append("ms").toString());
-            panorama.ui.updateFocusUI();
+            panorama.ui.updateFocusUi();
             panorama.refreshPreview();
-            ExifInterface exif = JpegExifParser.parse(abyte0);
+            ExifData exif = JpegExifParser.parse(abyte0);
             int i = JpegExifParser.getOrientation(exif);
             Camera.Size size = panorama.cameraDevice.getPictureSize();
             int width;
@@ -108,12 +108,12 @@ final class PanoramaJpegCallback implements PictureCallback {
                 // 1) with reference "M".
                 if (panorama.pictureIndex >= 0)
                 {
-                    ExifTag directionRefTag = exif.buildTag(ExifInterface.TAG_GPS_IMG_DIRECTION_REF, "M");
-                    ExifTag directionTag = exif.buildTag(ExifInterface.TAG_GPS_IMG_DIRECTION, new Rational(panorama.pictureIndex, 1L));
+                    ExifTag directionRefTag = exif.buildTag(ExifData.TAG_GPS_IMG_DIRECTION_REF, "M");
+                    ExifTag directionTag = exif.buildTag(ExifData.TAG_GPS_IMG_DIRECTION, new ExifRational(panorama.pictureIndex, 1L));
                     exif.setTag(directionRefTag);
                     exif.setTag(directionTag);
                 }
-                panorama.activity.getMediaSaver().addImage(abyte0, s, exif);
+                panorama.activity.getSaver().saveImage(abyte0, s, exif);
                 panorama.jpegOrientation = i;
                 panorama.location = location;
                 panorama.pendingSave = false;

@@ -5,18 +5,18 @@ import android.content.Intent;
 import android.view.LayoutInflater;
 
 import com.android.camera.app.HelpActivity;
-import com.android.camera.ui.AbstractSettingPopup;
+import com.android.camera.ui.PopupView;
 import com.android.camera.ui.ListPrefSettingPopup;
 import com.android.camera.ui.MoreSettingPopup;
 import com.android.camera.ui.PanoResolutionPopup;
-import com.android.camera.ui.PreferenceChangeListener;
+import com.android.camera.ui.PopupListener;
 import com.android.camera.ui.PreferenceClickListener;
-import com.android.camera.ui.SettingPopupListener;
+import com.android.camera.ui.SettingChangedListener;
 import com.android.camera.util.CameraUtil;
 import com.neaststudios.procapture.full.R;
 
-public class PanoramaMenuController implements SettingPopupListener,
-		PreferenceChangeListener, PreferenceClickListener {
+public class PanoramaMenuController implements PopupListener,
+		SettingChangedListener, PreferenceClickListener {
 	private static String TAG = "PanoramaMenu";
 
 	/**
@@ -32,7 +32,7 @@ public class PanoramaMenuController implements SettingPopupListener,
 	private CameraActivity activity;
 	private PreferenceGroup preferenceGroup;
 
-	private AbstractSettingPopup settingPopup;
+	private PopupView settingPopup;
 
 	private String[] menuKeys;
 	private CameraUi uiController;
@@ -78,15 +78,14 @@ public class PanoramaMenuController implements SettingPopupListener,
 	}
 
 	@Override
-	public void onPreferenceChanged(ListPreference preference) {
+	public void onSettingChanged(ListPreference preference) {
 		// Only a single-preference popup is dismissed here; the main list is not affected.
 		if (settingPopup != null && menuState == MENU_LIST) {
-			uiController.dismissPopup(true);
+			uiController.dismissSettingsPopup(true);
 		}
 		onPreferenceClosed(preference);
 	}
 
-	@Override
 	public void onPreferenceClosed(ListPreference preference) {
 		if (menuListener != null) {
 			menuListener.onSettingsChanged();
@@ -104,6 +103,7 @@ public class PanoramaMenuController implements SettingPopupListener,
 		settingPopup = sp;
 	}
 
+	@Override
 	public void showSettingPopup(boolean setUI) {
 		// Acts only when returning from a preference popup. After setPreferenceGroup (state NONE)
 		// nothing happens until reopenPopup.
@@ -111,13 +111,13 @@ public class PanoramaMenuController implements SettingPopupListener,
 			createSettingPopup();
 			menuState = MENU_MAIN;
 			if (setUI) {
-				uiController.showPopup(settingPopup);
+				uiController.showSettingsPopup(settingPopup);
 			}
 		}
 	}
 
 	@Override
-	public void onPreferenceClick(ListPreference pref) {
+	public void onPreferenceClicked(ListPreference pref) {
 		// Clicks count only from the main list. Action entries dismiss it and return before
 		// menuState changes, so the state stays MAIN.
 		if (menuState == MENU_MAIN) {
@@ -128,20 +128,20 @@ public class PanoramaMenuController implements SettingPopupListener,
 						.inflate(R.layout.pano_resolution_popup, null, false);
 				pp.initialize(pref, activity.getResolutionInfo());
 				pp.setSettingChangedListener(this);
-				uiController.dismissPopup(true);
+				uiController.dismissSettingsPopup(true);
 				settingPopup = pp;
 			} else if ("pref_camera_switch_camera_key".equals(pref.getKey())) {
-				uiController.dismissPopup(true);
+				uiController.dismissSettingsPopup(true);
 				menuListener.onCameraPickerClicked(-1);
 				return;
 			} else if ("pref_camera_calibration_guide_key".equals(pref.getKey())) {
-				uiController.dismissPopup(true);
+				uiController.dismissSettingsPopup(true);
 				Intent intent = new Intent(activity, HelpActivity.class);
 				intent.putExtra("extra_help_page", 6);
 				activity.startActivity(intent);
 				return;
 			} else if ("pref_camera_help_key".equals(pref.getKey())) {
-				uiController.dismissPopup(true);
+				uiController.dismissSettingsPopup(true);
 				Intent intent = new Intent(activity, HelpActivity.class);
 				int page;
 				if (panoramaMode == 1) {
@@ -155,12 +155,12 @@ public class PanoramaMenuController implements SettingPopupListener,
 				activity.startActivity(intent);
 				return;
 			} else if ("pref_camera_settings_key".equals(pref.getKey())) {
-				uiController.dismissPopup(true);
+				uiController.dismissSettingsPopup(true);
 				Intent intent = new Intent(activity, SettingsActivity.class);
 				activity.startActivity(intent);
 				return;
 			} else if ("pref_camera_rate_key".equals(pref.getKey())) {
-				uiController.dismissPopup(true);
+				uiController.dismissSettingsPopup(true);
 				CameraUtil.openRateApp(activity);
 				return;
 			} else {
@@ -168,11 +168,11 @@ public class PanoramaMenuController implements SettingPopupListener,
 						.inflate(R.layout.list_pref_setting_popup, null, false);
 				lp.initialize(pref);
 				lp.setSettingChangedListener(this);
-				uiController.dismissPopup(true);
+				uiController.dismissSettingsPopup(true);
 				settingPopup = lp;
 			}
 			// Reached only by popups that replace the main list, which moves the state to LIST.
-			uiController.showPopup(settingPopup);
+			uiController.showSettingsPopup(settingPopup);
 			menuState = MENU_LIST;
 		}
 	}
@@ -184,7 +184,7 @@ public class PanoramaMenuController implements SettingPopupListener,
 			createSettingPopup();
 			menuState = MENU_MAIN;
 		}
-		uiController.showPopup(settingPopup);
+		uiController.showSettingsPopup(settingPopup);
 	}
 
 	public void setMenuListener(SettingsListener listener) {

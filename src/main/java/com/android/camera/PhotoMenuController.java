@@ -68,11 +68,12 @@ public class PhotoMenuController extends MenuControllerBase implements SettingCh
       LayoutInflater inflater = (LayoutInflater)this.activity.getSystemService("layout_inflater");
       MoreSettingPopup p = (MoreSettingPopup)inflater.inflate(R.layout.more_setting_popup, null, false);
       p.setSettingChangedListener(this);
-      p.init(this.preferenceGroup, this.popupKeys);
+      p.initialize(this.preferenceGroup, this.popupKeys);
       this.popup = p;
    }
 
-   public void reopenMorePopup(boolean openMenu) {
+   @Override
+   public void showSettingPopup(boolean openMenu) {
       // Only rebuilds when a child popup was last open; state returns to the list level.
       if(this.menuState == 2) {
          this.showMorePopup();
@@ -100,7 +101,7 @@ public class PhotoMenuController extends MenuControllerBase implements SettingCh
             // 1 and no popup is shown.
             if("pref_camera_switch_camera_key".equals(pref.getKey())) {
                this.popupHost.setMenuOpen(true);
-               this.listener.switchCamera(-1);
+               this.listener.onCameraPickerClicked(-1);
                return;
             }
 
@@ -129,7 +130,7 @@ public class PhotoMenuController extends MenuControllerBase implements SettingCh
 
             // Any other key falls through to a generic list popup for that preference.
             ListPrefSettingPopup popup = (ListPrefSettingPopup)inflater.inflate(R.layout.list_pref_setting_popup, null, false);
-            popup.setPreference(pref);
+            popup.initialize(pref);
             popup.setSettingChangedListener(this);
             this.popupHost.setMenuOpen(true);
             this.popup = popup;

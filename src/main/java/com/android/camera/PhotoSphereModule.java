@@ -33,7 +33,7 @@ import java.util.ArrayList;
  * points. Sensor updates arrive through a(). Mode 3 has no shutter button.
  */
 public class PhotoSphereModule
-    implements TextureView.SurfaceTextureListener, CameraUiListener, FocusCallback, SingleTapListener, DisplayChangeListener, com.google.android.stardroid.d.an
+    implements TextureView.SurfaceTextureListener, CameraUi, FocusCallback, SingleTapListener, DisplayChangeListener, com.google.android.stardroid.d.an
 {
 
     public PhotoSphereModule(CameraActivity cameraactivity, PanoramaController panoramacontroller, View view, int i)
@@ -120,25 +120,25 @@ public class PhotoSphereModule
     private void hideZView()
     {
         if (rotateCwButton.getVisibility() != 4)
-            activity.runOnUiThread(new HideZViewRunnable(this));
+            activity.runOnUiThread(new HideHintRunnable(this));
     }
 
     private void hideYView()
     {
         if (rotateCcwButton.getVisibility() != 4)
-            activity.runOnUiThread(new HideYViewRunnable(this));
+            activity.runOnUiThread(new HideMarkerRunnable(this));
     }
 
     private void showZView()
     {
         if (rotateCcwButton.getVisibility() != 0)
-            activity.runOnUiThread(new ShowZViewRunnable(this));
+            activity.runOnUiThread(new ShowHintRunnable(this));
     }
 
     private void showYView()
     {
         if (rotateCcwButton.getVisibility() != 0)
-            activity.runOnUiThread(new ShowYViewRunnable(this));
+            activity.runOnUiThread(new ShowMarkerRunnable(this));
     }
 
     /**
@@ -173,7 +173,7 @@ public class PhotoSphereModule
                 selectionLocked = true;
                 trailLayer.a(f3);
                 int size = trailLayer.i().size();
-                activity.runOnUiThread(new UpdateTargetCountRunnable(this, size));
+                activity.runOnUiThread(new PostCaptureRunnable(this, size));
             }
             // At most one entry is handled per update.
             return;
@@ -410,18 +410,18 @@ public class PhotoSphereModule
 
     private void initIndicators()
     {
-        indicators = new OnScreenIndicators(activity, rootView.findViewById(R.id.on_screen_indicators));
+        indicators = new MenuIndicators(activity, rootView.findViewById(R.id.on_screen_indicators));
     }
 
     /**
      * The menu controller and gesture handler are created on the first call only. Later calls just
      * refresh the preference group and the overlay binding.
      */
-    public void setupMenu(PreferenceGroup preferencegroup, CameraPreferences camerapreferences, Camera.Parameters parameters, MenuListener menulistener)
+    public void setupMenu(PreferenceGroup preferencegroup, CameraPreferences camerapreferences, Camera.Parameters parameters, SettingsListener menulistener)
     {
         if (menuController == null)
         {
-            menuController = new MenuController(activity, this, mode);
+            menuController = new PanoramaMenuController(activity, this, mode);
             menuController.setMenuListener(menulistener);
         }
         menuController.setPreferenceGroup(preferencegroup);
@@ -436,7 +436,7 @@ public class PhotoSphereModule
 
     public void decodeImage(byte abyte0[], int i, boolean flag, boolean flag1, int j)
     {
-        (new DecodeImageTask(this, abyte0, i, flag, flag1, j)).execute(new Void[0]);
+        (new ImageDecodeTask(this, abyte0, i, flag, flag1, j)).execute(new Void[0]);
     }
 
     public void updateThumbnail(Bitmap bitmap)
@@ -461,14 +461,14 @@ public class PhotoSphereModule
     public void initReviewControls()
     {
         thumbnail = (ImageView)rootView.findViewById(R.id.preview_thumb);
-        thumbnail.setOnClickListener(new ThumbnailClickListener(this));
+        thumbnail.setOnClickListener(new ControlClickListener(this));
         menuButton = rootView.findViewById(R.id.menu);
-        menuButton.setOnClickListener(new MenuClickListener(this));
+        menuButton.setOnClickListener(new OptionClickListener(this));
         ViewGroup viewgroup = (ViewGroup)rootView.findViewById(R.id.camera_controls);
         activity.getLayoutInflater().inflate(R.layout.review_module_control, viewgroup);
         doneButton = (ImageView)rootView.findViewById(R.id.btn_done);
         doneButton.setImageResource(R.drawable.ic_btn_shutter_retake);
-        doneButton.setOnClickListener(new RetakeClickListener(this));
+        doneButton.setOnClickListener(new ConfirmClickListener(this));
     }
 
     public void hideControls()
@@ -521,12 +521,12 @@ public class PhotoSphereModule
 
     public void showPhotoSphereInstructions()
     {
-        dialog = (new AlertDialog.Builder(activity)).setTitle(R.string.photosphere_instr_title).setMessage(R.string.photosphere_instr_prompt).setPositiveButton(R.string.dialog_ok, new InstructionsOkListener(this)).setNeutralButton(R.string.pref_camera_help_title, new InstructionsHelpListener(this)).setOnCancelListener(new InstructionsCancelListener(this)).show();
+        dialog = (new AlertDialog.Builder(activity)).setTitle(R.string.photosphere_instr_title).setMessage(R.string.photosphere_instr_prompt).setPositiveButton(R.string.dialog_ok, new ClearDialogOkListener(this)).setNeutralButton(R.string.pref_camera_help_title, new HelpDialogClickListener(this)).setOnCancelListener(new DialogCancelListener(this)).show();
     }
 
     public void showMissingCameraDialog()
     {
-        dialog = (new AlertDialog.Builder(activity)).setTitle(R.string.back_camera_missing_title).setMessage(R.string.back_camera_missing_prompt).setPositiveButton(R.string.dialog_ok, new MissingCameraOkListener(this)).setOnCancelListener(new MissingCameraCancelListener(this)).show();
+        dialog = (new AlertDialog.Builder(activity)).setTitle(R.string.back_camera_missing_title).setMessage(R.string.back_camera_missing_prompt).setPositiveButton(R.string.dialog_ok, new ClearDialogClickListener(this)).setOnCancelListener(new ResetDialogCancelListener(this)).show();
     }
 
     @Override
@@ -605,7 +605,7 @@ public class PhotoSphereModule
         hideControls();
         if (settingsPopup != null)
             settingsPopup.dismissPopup(false);
-        settingsPopup = new SettingsPopup(this, popupview);
+        settingsPopup = new SettingsPopupWindow(this, popupview);
     }
 
     final void setIndicatorsVisible(boolean flag)
@@ -613,7 +613,7 @@ public class PhotoSphereModule
         byte byte0 = 0;
         if (indicators != null)
         {
-            OnScreenIndicators onscreenindicators = indicators;
+            MenuIndicators onscreenindicators = indicators;
             int i;
             if (flag)
                 i = 0;
@@ -772,27 +772,17 @@ public class PhotoSphereModule
     }
 
     @Override
-    public void clearFocus()
+    public void onFocusStart()
     {
     }
 
     @Override
-    public void setFocusPosition(int i, int j)
+    public void setFocusArea(int i, int j)
     {
     }
 
     @Override
-    public void onFocusStarted()
-    {
-    }
-
-    @Override
-    public void onFocusSucceeded(boolean flag)
-    {
-    }
-
-    @Override
-    public void onFocusFailed(boolean flag)
+    public void onFocusLock(boolean flag)
     {
     }
 
@@ -844,7 +834,7 @@ public class PhotoSphereModule
         setActivityControlsEnabled(false);
     }
 
-    private PreviewSizeListener sizeChangeListener;
+    private SizeChangeListener sizeChangeListener;
     private com.google.android.stardroid.b.h skySource;
     private com.google.android.stardroid.d.n scene;
     private GLSurfaceView skyView;
@@ -859,11 +849,11 @@ public class PhotoSphereModule
     private boolean instructionsPending;
     private GestureHandler gestureDetector;
     private SurfaceTexture surfaceTexture;
-    private SettingsPopup settingsPopup;
+    private SettingsPopupWindow settingsPopup;
     ImageView doneButton;
-    MenuController menuController;
+    PanoramaMenuController menuController;
     AlertDialog dialog;
-    private OnScreenIndicators indicators;
+    private MenuIndicators indicators;
     float previewWidth;
     float previewHeight;
     private ImageView thumbnail;

@@ -31,7 +31,7 @@ final class PictureSaveCallback implements PictureCallback {
             this.module.stopOneShot();
          }
 
-         this.module.focusController.onShutter();
+         this.module.focusController.updateFocusUi();
          if(!this.module.oneShot) {
             // Noise and night modes take two shots before processing
             if(this.module.sceneMode.equals("noise_procapture") || this.module.sceneMode.equals("night_procapture")) {
@@ -113,7 +113,7 @@ final class PictureSaveCallback implements PictureCallback {
                      this.module.lastExifOrientation = orientation;
                      this.module.lastLocation = this.location;
                      this.module.lastOrientation = this.module.deviceOrientation;
-                     this.module.savedRequests.add(ImageSaver.createRequest(name));
+                     this.module.savedRequests.add(ImageSaver.generateFilePath(name));
                      this.module.stage = 5;
                      this.module.startStage();
                   } else {
@@ -124,7 +124,7 @@ final class PictureSaveCallback implements PictureCallback {
                   this.module.lastExifOrientation = orientation;
                   this.module.lastLocation = this.location;
                   this.module.lastOrientation = this.module.deviceOrientation;
-                  this.module.savedRequests.add(ImageSaver.createRequest(name));
+                  this.module.savedRequests.add(ImageSaver.generateFilePath(name));
                   // Stage 4 starts only once both shots of the pair are saved, and the counter is
                   // reset for the next pair.
                   if(this.module.noiseCount >= 2) {

@@ -1,5 +1,7 @@
 package com.android.camera;
 
+import android.view.View;
+
 class PostCaptureRunnable implements Runnable {
    final PhotoSphereModule module;
    final int mode;
@@ -11,12 +13,13 @@ class PostCaptureRunnable implements Runnable {
 
    @Override
    public void run() {
-      this.module.overlay.hide();
-      // Only mode 1 ends capturing; every mode hides the overlay and resets the controller.
+      this.module.doneButton.setVisibility(View.INVISIBLE);
+      // Only the first target disables the activity's controls; every target hides the retake
+      // button and takes its picture.
       if (this.mode == 1) {
-         this.module.setCapturing(false);
+         this.module.setActivityControlsEnabled(false);
       }
 
-      this.module.controller.reset();
+      this.module.focusOverlay.startFocus();
    }
 }

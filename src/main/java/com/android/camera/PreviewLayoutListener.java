@@ -21,9 +21,9 @@ class PreviewLayoutListener implements View.OnLayoutChangeListener {
       if (this.module.viewWidth != width || this.module.viewHeight != height) {
          this.module.viewWidth = width;
          this.module.viewHeight = height;
-         this.module.updateLayout(width, height);
+         this.module.updatePreviewTransform(width, height);
          // The center is sent after updateLayout has run for the new size.
-         this.module.controller.setCenter((int)this.module.centerX, (int)this.module.centerY);
+         this.module.focusOverlay.setPreviewSize((int)this.module.previewWidth, (int)this.module.previewHeight);
       }
 
    }

@@ -22,7 +22,7 @@ class SaveUriCallback implements UriListener {
          } else {
             ProcessingRequest req = (ProcessingRequest)this.module.pendingRequests.remove(0);
             req.uri = uri;
-            this.module.activity.getProcessor().submit(req);
+            this.module.activity.getProcessor().runSaveTask(req);
             this.module.photoUi.updateThumbnail();
             this.module.photoUi.setLocked(true);
          }

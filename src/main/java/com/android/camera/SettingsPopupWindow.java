@@ -17,14 +17,14 @@ class SettingsPopupWindow extends PopupWindow {
       this.setFocusable(true);
       contentView.setVisibility(View.VISIBLE);
       this.setContentView(contentView);
-      this.showAtLocation(module.anchor, 17, 0, 0);
+      this.showAtLocation(module.rootView, 17, 0, 0);
    }
 
    public void dismissPopup(boolean controlState) {
       super.dismiss();
-      this.module.restoreControls();
-      this.module.hideMenus();
-      this.module.menu.setEnabled(controlState);
+      this.module.clearSettingsPopup();
+      this.module.showControls();
+      this.module.setIndicatorsVisible(controlState);
       this.module.activity.onPopupDismissed(false);
    }
 

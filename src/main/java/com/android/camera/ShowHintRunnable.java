@@ -10,6 +10,6 @@ class ShowHintRunnable implements Runnable {
    @Override
    public void run() {
       // 0 is View.VISIBLE; reverses the INVISIBLE state set by HideHintRunnable.
-      this.module.hintView.setVisibility(0);
+      this.module.rotateCwButton.setVisibility(0);
    }
 }

@@ -10,6 +10,6 @@ class ShowMarkerRunnable implements Runnable {
    @Override
    public void run() {
       // 0 is View.VISIBLE; reverses the INVISIBLE state set by HideMarkerRunnable.
-      this.module.markerView.setVisibility(0);
+      this.module.rotateCcwButton.setVisibility(0);
    }
 }

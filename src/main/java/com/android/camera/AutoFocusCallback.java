@@ -1,0 +1,5 @@
+package com.android.camera;
+
+public interface AutoFocusCallback {
+    void onAutoFocus(boolean success, Camera2 camera);
+}

@@ -1,0 +1,116 @@
+package com.android.camera;
+
+import android.graphics.SurfaceTexture;
+import android.hardware.Camera;
+import android.os.Handler;
+import android.os.Looper;
+
+import java.io.IOException;
+
+/**
+ * Opens the camera and runs its calls for a module; every callback comes back on the main
+ * thread with the {@link Camera2} it concerns.
+ */
+public class CameraManager {
+    private final Handler handler = new Handler(Looper.getMainLooper());
+    private Camera2 device;
+
+    /**
+     * The first camera facing back, or null when the device has none.
+     */
+    public static int findBackCamera() {
+        Camera.CameraInfo info = new Camera.CameraInfo();
+        for (int i = 0; i < Camera.getNumberOfCameras(); i++) {
+            Camera.getCameraInfo(i, info);
+            if (info.facing == Camera.CameraInfo.CAMERA_FACING_BACK) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
+    /**
+     * Throws a RuntimeException when the camera cannot be opened.
+     */
+    public Camera2 open(int cameraId) {
+        device = new Camera2(Camera.open(cameraId));
+        return device;
+    }
+
+    public Camera2 getDevice() {
+        return device;
+    }
+
+    public void release() {
+        if (device != null) {
+            device.camera.release();
+            device = null;
+        }
+    }
+
+    public void startPreview(SurfaceTexture surface) {
+        try {
+            device.camera.setPreviewTexture(surface);
+        } catch (IOException e) {
+            throw new RuntimeException("Cannot show the preview", e);
+        }
+        device.camera.startPreview();
+    }
+
+    public void stopPreview() {
+        device.camera.stopPreview();
+    }
+
+    public void autoFocus(final AutoFocusCallback callback) {
+        final Camera2 camera = device;
+        camera.camera.autoFocus(new Camera.AutoFocusCallback() {
+            @Override
+            public void onAutoFocus(boolean success, Camera unused) {
+                callback.onAutoFocus(success, camera);
+            }
+        });
+    }
+
+    public void cancelFocus() {
+        device.camera.cancelAutoFocus();
+    }
+
+    /**
+     * A null callback stops the focus-move reports.
+     */
+    public void setFocus(Camera2 camera, AutoFocusMoveCallback callback) {
+        camera.camera.setAutoFocusMoveCallback(AutoFocusMoveHandler.create(handler, camera, callback));
+    }
+
+    /**
+     * Asks for the next preview frame only.
+     */
+    public void requestPreview(final PreviewFrameListener listener) {
+        final Camera2 camera = device;
+        camera.camera.setOneShotPreviewCallback(new Camera.PreviewCallback() {
+            @Override
+            public void onPreviewFrame(byte[] data, Camera unused) {
+                listener.onPreviewFrame(data, camera);
+            }
+        });
+    }
+
+    public void takePicture(final Camera2 camera, final ShutterCallback shutter, PictureCallback raw,
+                            PictureCallback postview, PictureCallback jpeg) {
+        camera.camera.takePicture(new Camera.ShutterCallback() {
+            @Override
+            public void onShutter() {
+                shutter.onShutter(camera);
+            }
+        }, wrap(camera, raw), wrap(camera, postview), wrap(camera, jpeg));
+    }
+
+    private static Camera.PictureCallback wrap(final Camera2 camera, final PictureCallback callback) {
+        return new Camera.PictureCallback() {
+            @Override
+            public void onPictureTaken(byte[] data, Camera unused) {
+                callback.onPictureTaken(data, camera);
+            }
+        };
+    }
+}

@@ -1,0 +1,5 @@
+package com.android.camera;
+
+public interface PictureCallback {
+    void onPictureTaken(byte[] data, Camera2 camera);
+}

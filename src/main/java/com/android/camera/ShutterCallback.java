@@ -1,0 +1,5 @@
+package com.android.camera;
+
+public interface ShutterCallback {
+    void onShutter(Camera2 camera);
+}

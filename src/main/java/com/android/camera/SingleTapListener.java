@@ -1,0 +1,7 @@
+package com.android.camera;
+
+import android.view.View;
+
+public interface SingleTapListener {
+    void onSingleTapUp(View view, int x, int y);
+}

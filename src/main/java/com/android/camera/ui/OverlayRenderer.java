@@ -1,0 +1,7 @@
+package com.android.camera.ui;
+
+/**
+ * Something drawn on the preview's render overlay.
+ */
+public interface OverlayRenderer {
+}
