@@ -23,7 +23,7 @@ import com.android.camera.ui.PopupView;
 import com.android.camera.ui.RenderOverlay;
 import com.android.camera.ui.ReticleIndicatorView;
 import com.android.camera.util.CameraUtil;
-import com.google.android.stardroid.b.b;
+import com.google.android.stardroid.imagery.ImageSource;
 import com.neaststudios.procapture.full.R;
 
 import java.util.ArrayList;
@@ -108,7 +108,7 @@ public class PhotoSphereModule
         // The first getSkyRenderer call also creates trailLayer, which most methods here depend
         // on.
         layerManager = getSkyRenderer(activity.getResources());
-        layerManager.a(scene);
+        layerManager.setScene(scene);
         skySource = com.google.android.stardroid.b.h.a(activity);
         skySource.a(imageSource);
     }
@@ -142,26 +142,26 @@ public class PhotoSphereModule
     }
 
     /**
-     * Matches (f, f1, f2) against the entries of trailLayer.h(). The first match while
-     * trailLayer.i() is empty starts a 500 ms hold. Later matches select immediately and lock
+     * Matches (f, f1, f2) against the entries of trailLayer.getAvailable(). The first match while
+     * trailLayer.getSelected() is empty starts a 500 ms hold. Later matches select immediately and lock
      * selection.
      */
     private void updateTargets(float f, float f1, float f2)
     {
-        ArrayList arraylist = trailLayer.h();
+        ArrayList arraylist = trailLayer.getAvailable();
         int i = 0;
         while (i < arraylist.size())
         {
-            com.google.android.stardroid.e.f f3 = (com.google.android.stardroid.e.f)arraylist.get(i);
+            com.google.android.stardroid.source.PointSource f3 = (com.google.android.stardroid.source.PointSource)arraylist.get(i);
             // All three coordinates must be within 0.01 of the entry's; otherwise the next entry
             // is tried.
-            if (!(Math.abs(f - f3.d().a) <= 0.01F) || !(Math.abs(f1 - f3.d().b) <= 0.01F) || !(Math.abs(f2 - f3.d().c) <= 0.01F))
+            if (!(Math.abs(f - f3.getPosition().x) <= 0.01F) || !(Math.abs(f1 - f3.getPosition().y) <= 0.01F) || !(Math.abs(f2 - f3.getPosition().z) <= 0.01F))
             {
                 i++;
                 continue;
             }
             // The first target has to be held for 500 ms before it is selected.
-            if (trailLayer.i().size() == 0 && !pendingTarget)
+            if (trailLayer.getSelected().size() == 0 && !pendingTarget)
             {
                 pendingSince = System.currentTimeMillis();
                 pendingTarget = true;
@@ -171,8 +171,8 @@ public class PhotoSphereModule
                 pendingTarget = false;
                 // While locked, a() stops matching until resetState clears the lock.
                 selectionLocked = true;
-                trailLayer.a(f3);
-                int size = trailLayer.i().size();
+                trailLayer.selectSource(f3);
+                int size = trailLayer.getSelected().size();
                 activity.runOnUiThread(new UpdateTargetCountRunnable(this, size));
             }
             // At most one entry is handled per update.
@@ -183,19 +183,19 @@ public class PhotoSphereModule
     }
 
     /**
-     * Acts only with focus locked, trailLayer.h() non-empty and selection not locked.
+     * Acts only with focus locked, trailLayer.getAvailable() non-empty and selection not locked.
      */
     @Override
     public void a(float f, float f1, float f2, float f3)
     {
-        if (focusOverlay.isFocusLocked() && !trailLayer.h().isEmpty() && !selectionLocked)
+        if (focusOverlay.isFocusLocked() && !trailLayer.getAvailable().isEmpty() && !selectionLocked)
         {
             float abs = Math.abs(f3);
             // Targets are only matched while the roll is near 0, 90 or 180 degrees.
             if (!(abs <= 4F) && !(Math.abs(abs - 90F) <= 4F) && !(Math.abs(abs - 180F) <= 4F))
             {
                 pendingTarget = false;
-                if (hasShutterButton && trailLayer.i().size() == 0)
+                if (hasShutterButton && trailLayer.getSelected().size() == 0)
                     instructionsPending = false;
                 // Whether the Y or the Z hint shows depends on the display rotation (0 to 3 from
                 // updateOrientation) and the sign or range of f3.
@@ -212,15 +212,15 @@ public class PhotoSphereModule
             {
                 hideZView();
                 hideYView();
-                // With a shutter button and nothing in trailLayer.i(), alignment only raises
+                // With a shutter button and nothing in trailLayer.getSelected(), alignment only raises
                 // instructionsPending, and no matching is done.
-                if (hasShutterButton && trailLayer.i().size() == 0)
+                if (hasShutterButton && trailLayer.getSelected().size() == 0)
                     instructionsPending = true;
                 else
                     updateTargets(f, f1, f2);
             }
             // trailLayer receives the position on every qualifying update, aligned or not.
-            trailLayer.a(f, f1, f2);
+            trailLayer.addPoint(f, f1, f2);
         }
     }
 
@@ -228,34 +228,34 @@ public class PhotoSphereModule
      * Synchronized so that only one layerManager and trailLayer are ever built; later calls return
      * the same instance.
      */
-    public synchronized com.google.android.stardroid.c.i getSkyRenderer(Resources resources)
+    public synchronized com.google.android.stardroid.layers.LayerManager getSkyRenderer(Resources resources)
     {
         if (layerManager == null)
         {
-            layerManager = new com.google.android.stardroid.c.i();
-            layerManager.a(new com.google.android.stardroid.c.d(resources, 24, 19));
-            layerManager.a(new com.google.android.stardroid.c.f(imageSource, resources));
-            trailLayer = new com.google.android.stardroid.c.j(resources, 0.4F, mode);
-            layerManager.a(trailLayer);
-            layerManager.a();
+            layerManager = new com.google.android.stardroid.layers.LayerManager();
+            layerManager.addLayer(new com.google.android.stardroid.layers.GraticuleLayer(resources, 24, 19));
+            layerManager.addLayer(new com.google.android.stardroid.layers.ImageLayer(imageSource, resources));
+            trailLayer = new com.google.android.stardroid.layers.TrailLayer(resources, 0.4F, mode);
+            layerManager.addLayer(trailLayer);
+            layerManager.rebuildAll();
         }
         return layerManager;
     }
 
     public void resetTargets()
     {
-        trailLayer.l();
+        trailLayer.reset();
         resetState();
     }
 
     public int[] getTargetRaDec()
     {
-        return trailLayer.o();
+        return trailLayer.getGroupIndices();
     }
 
     public float[] getTargetAzAlt()
     {
-        return trailLayer.p();
+        return trailLayer.getVertices();
     }
 
     private void setSensorsEnabled(boolean flag)
@@ -357,7 +357,7 @@ public class PhotoSphereModule
             fovWidth = f1;
             fovHeight = f2;
             // trailLayer learns of field-of-view changes even before the view size is known.
-            trailLayer.a(f1, f2);
+            trailLayer.setRange(f1, f2);
             flag = true;
         }
         if (aspectRatio != f)
@@ -647,7 +647,7 @@ public class PhotoSphereModule
     }
 
     /**
-     * Refused while selection is locked or trailLayer.i() is empty. Removing the last entry resets
+     * Refused while selection is locked or trailLayer.getSelected() is empty. Removing the last entry resets
      * state and cancels the capture; leaving exactly one hides the stop button. Returns whether
      * anything was removed.
      */
@@ -656,10 +656,10 @@ public class PhotoSphereModule
         boolean flag = false;
         if (!selectionLocked)
         {
-            int size = trailLayer.i().size();
+            int size = trailLayer.getSelected().size();
             if (size != 0)
             {
-                trailLayer.j();
+                trailLayer.commitSelection();
                 int remaining = size - 1;
                 if (remaining == 0)
                 {
@@ -742,7 +742,7 @@ public class PhotoSphereModule
         if (dialog != null && dialog.isShowing())
             dialog.dismiss();
         dialog = null;
-        trailLayer.k();
+        trailLayer.clearTrail();
         skySource.b();
         skyView.onPause();
     }
@@ -758,7 +758,7 @@ public class PhotoSphereModule
     public void restart()
     {
         resume();
-        trailLayer.m();
+        trailLayer.requestRefresh();
     }
 
     public void setDisplayChangeListener()
@@ -820,10 +820,10 @@ public class PhotoSphereModule
 
     public void updateOrientation()
     {
-        imageSource.a(getFovForOrientation());
+        imageSource.setFieldOfView(getFovForOrientation());
         // The display rotation (0 to 3 quarter turns) is kept for a() to choose which hint shows.
         rotation = ((WindowManager)activity.getSystemService("window")).getDefaultDisplay().getRotation();
-        imageSource.a(rotation);
+        imageSource.setDisplayRotation(rotation);
     }
 
     public boolean isInstructionsPending()
@@ -833,13 +833,13 @@ public class PhotoSphereModule
 
     public boolean isSelectionEmpty()
     {
-        return trailLayer.i().size() == 0;
+        return trailLayer.getSelected().size() == 0;
     }
 
     public void removeLastTarget()
     {
-        // Uses the first entry of trailLayer.h(). get(0) throws if that list is empty.
-        trailLayer.a((com.google.android.stardroid.e.f)trailLayer.h().get(0));
+        // Uses the first entry of trailLayer.getAvailable(). get(0) throws if that list is empty.
+        trailLayer.selectSource((com.google.android.stardroid.source.PointSource)trailLayer.getAvailable().get(0));
         reticleIndicator.reset();
         setActivityControlsEnabled(false);
     }
@@ -848,8 +848,8 @@ public class PhotoSphereModule
     private com.google.android.stardroid.b.h skySource;
     private com.google.android.stardroid.d.n scene;
     private GLSurfaceView skyView;
-    private com.google.android.stardroid.c.i layerManager;
-    com.google.android.stardroid.c.j trailLayer;
+    private com.google.android.stardroid.layers.LayerManager layerManager;
+    com.google.android.stardroid.layers.TrailLayer trailLayer;
     boolean selectionLocked;
     private boolean pendingTarget;
     /**
@@ -897,5 +897,5 @@ public class PhotoSphereModule
     private View menuButton;
     private CameraControls cameraControls;
     private final AnimationManager animator;
-    private b imageSource;
+    private ImageSource imageSource;
 }
