@@ -276,10 +276,16 @@ public class PanoramaModule implements CameraModule, PanoramaController, FocusHo
         return ui != null && (ui.isFocusingSnap() || !imageSavers.isEmpty());
     }
 
+    /**
+     * Focus starts once the preview has its size.
+     */
     @Override
     public void setPreviewSize(int width, int height) {
         if (ui != null) {
             ui.setPreviewSize(width, height);
+            if (focusState == IDLE && !isFocusLocked()) {
+                ui.onFocusStart();
+            }
         }
     }
 

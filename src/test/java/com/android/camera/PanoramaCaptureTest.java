@@ -1,0 +1,175 @@
+package com.android.camera;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.graphics.BitmapFactory;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import com.android.camera.app.HelpActivity;
+import com.android.camera.processing.ProcessingRequest;
+import com.android.camera.ui.PanoResolutionPopup;
+import com.google.android.stardroid.renderer.Scene;
+import com.google.android.stardroid.renderer.SourceRenderer;
+import com.google.android.stardroid.source.LineSource;
+import com.google.android.stardroid.source.PointSource;
+import com.google.android.stardroid.units.SphericalCoord;
+import com.neaststudios.procapture.full.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+public class PanoramaCaptureTest {
+    private CameraActivity activity;
+
+    private PanoramaModule openPanorama(int index) {
+        activity = CameraHost.start(CameraHost.launcher(), 1);
+        CameraHost.switchTo(activity, index);
+        return (PanoramaModule) activity.getCurrentModule();
+    }
+
+    /** Points at the first candidate the trail offers, level, until its frame is placed. */
+    private void takeNextTarget(PanoramaModule pano) {
+        SphericalCoord target = SphericalCoord.fromPoint(((PointSource) pano.module.trailLayer.getAvailable().get(0)).getPosition());
+        CameraHost.point(target.lon, target.lat, 0, 200);
+    }
+
+    @Test
+    public void photoSphereTakesTargetsUndoesAndStopsIntoProcessing() throws Exception {
+        PanoramaModule pano = openPanorama(4);
+        AlertDialog instructions = ShadowAlertDialog.getLatestAlertDialog();
+        instructions.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        CameraHost.idle(0);
+        assertFalse(instructions.isShowing());
+        assertFalse(CameraHost.shown(activity, R.id.shutter_button));
+
+        // The sky view: the scene's line renderer holds the graticule; focus is locked.
+        Scene scene = ReflectionHelpers.getField(pano.module, "scene");
+        int lines = 0;
+        for (Object renderer : scene.getRenderers()) {
+            if (((SourceRenderer) renderer).getSourceType() == LineSource.class) {
+                lines = ((SourceRenderer) renderer).getSources().size();
+            }
+        }
+        assertEquals(43, lines);
+        assertTrue(pano.isFocusLocked());
+
+        // A tilted phone raises a rotate hint and takes nothing.
+        CameraHost.point(30, 0.01f, 30, 200);
+        assertTrue(CameraHost.shown(activity, R.id.pano_rotate_ccw));
+        assertTrue(pano.module.trailLayer.getSelected().isEmpty());
+
+        // Held level on the start point (which follows the phone around the equator) for 500 ms
+        // of the wall clock that the screen reads.
+        CameraHost.point(30, 0.01f, 0, 300);
+        assertTrue(pano.module.trailLayer.getSelected().isEmpty());
+        Thread.sleep(500);
+        CameraHost.point(30, 0.01f, 0, 400);
+        assertFalse(CameraHost.shown(activity, R.id.pano_rotate_ccw));
+        assertEquals(1, pano.imageSavers.size());
+        assertTrue(new File((String) pano.imageSavers.get(0)).exists());
+        assertEquals(1, pano.module.trailLayer.getSelected().size());
+        assertFalse(pano.module.trailLayer.getAvailable().isEmpty());
+        assertTrue(CameraHost.shown(activity, R.id.btn_done));
+        assertFalse(CameraHost.shown(activity, R.id.shutter_button_stop));
+
+        takeNextTarget(pano);
+        assertEquals(2, pano.imageSavers.size());
+        assertTrue(CameraHost.shown(activity, R.id.shutter_button_stop));
+
+        // Retake undoes the last target (the phone turned away, so it is not taken again at once);
+        // the next target replaces its frame.
+        CameraHost.point(0, 45, 30, 100);
+        CameraHost.click(activity, R.id.btn_done);
+        assertEquals(1, pano.module.trailLayer.getSelected().size());
+        assertFalse(CameraHost.shown(activity, R.id.shutter_button_stop));
+        takeNextTarget(pano);
+        takeNextTarget(pano);
+        assertEquals(3, pano.imageSavers.size());
+        List frames = new java.util.ArrayList(pano.imageSavers);
+        float[] vertices = pano.module.getTargetAzAlt();
+
+        CameraHost.click(activity, R.id.shutter_button_stop);
+        ProcessingRequest request = ((java.util.Queue<ProcessingRequest>) ReflectionHelpers.getField(CameraHost.service.get(), "requestQueue")).peek();
+        assertEquals(3, request.requestType);
+        assertEquals(frames, request.paths);
+        assertEquals(vertices.length, request.offsets.length);
+        assertEquals(vertices[2], request.offsets[2], 0f);
+        // The screen is back at its start.
+        assertTrue(pano.module.trailLayer.getSelected().isEmpty());
+        assertTrue(pano.imageSavers.isEmpty());
+
+        CameraHost.runStartedServices();
+        File result = new File(request.directory, request.title + ".jpg");
+        assertTrue(BitmapFactory.decodeFile(result.getPath()).getWidth() > 0);
+        assertTrue(new String(Files.readAllBytes(result.toPath()), "ISO-8859-1").contains("equirectangular"));
+        assertFalse(new File((String) frames.get(0)).exists());
+    }
+
+    @Test
+    public void panoramaStartsFromTheShutterAndUndoingTheLastTargetCancels() {
+        PanoramaModule pano = openPanorama(2);
+        assertTrue(CameraHost.shown(activity, R.id.shutter_button));
+        CameraHost.point(200, 10, 0, 100);
+        CameraHost.click(activity, R.id.shutter_button);
+        CameraHost.idle(200);
+        assertEquals(1, pano.imageSavers.size());
+        assertFalse(CameraHost.shown(activity, R.id.shutter_button));
+        // Mode 1 keeps one ring: the candidates share the first target's latitude.
+        for (Object candidate : pano.module.trailLayer.getAvailable()) {
+            assertEquals(10f, SphericalCoord.fromPoint(((PointSource) candidate).getPosition()).lat, 0.01f);
+        }
+
+        CameraHost.click(activity, R.id.btn_done);
+        CameraHost.idle(100);
+        assertTrue(pano.imageSavers.isEmpty());
+        assertTrue(CameraHost.shown(activity, R.id.shutter_button));
+    }
+
+    @Test
+    public void panoramaMenuOpensItsEntries() {
+        openPanorama(4);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
+        CameraHost.idle(0);
+        Intent help = shadowOf(activity).getNextStartedActivity();
+        assertEquals(HelpActivity.class.getName(), help.getComponent().getClassName());
+        assertEquals(0, help.getIntExtra("extra_help_page", -1));
+
+        CameraHost.click(activity, R.id.menu);
+        ListView list = (ListView) latestPopup().getContentView().findViewById(R.id.settingList);
+        assertEquals(5, list.getCount());
+        list.performItemClick(null, 4, 0);
+        assertEquals(5, shadowOf(activity).getNextStartedActivity().getIntExtra("extra_help_page", -1));
+        list.performItemClick(null, 3, 0);
+        assertEquals(6, shadowOf(activity).getNextStartedActivity().getIntExtra("extra_help_page", -1));
+
+        CameraHost.click(activity, R.id.menu);
+        ((ListView) latestPopup().getContentView().findViewById(R.id.settingList)).performItemClick(null, 0, 0);
+        View resolution = latestPopup().getContentView();
+        assertTrue(resolution instanceof PanoResolutionPopup);
+        assertTrue(((TextView) resolution.findViewById(R.id.title)).getText().toString().contains("x"));
+        ((ListView) resolution.findViewById(R.id.settingList)).performItemClick(null, 2, 0);
+        assertEquals("16", new CameraPreferences(activity).getString("pref_max_pano_resolution_key", null));
+    }
+
+    static PopupWindow latestPopup() {
+        return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+    }
+}
