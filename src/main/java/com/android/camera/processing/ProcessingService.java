@@ -253,11 +253,11 @@ public class ProcessingService extends Service{
     
 	
 	public void startFailedCleanup() {
-		(new ScanTask(this)).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+		(new FailedCleanupTask(this)).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 	}
 
 	public void startScan() {
-		(new FailedCleanupTask(this)).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+		(new ScanTask(this)).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 	}
 
 	/**
@@ -408,7 +408,7 @@ public class ProcessingService extends Service{
 				File file = new File(dir);
 				File[] list = file.listFiles(new TempFileFilter(this));
 			
-				if (list.length != 0) {
+				if (list != null && list.length != 0) {
 					// Each deleted file adds an equal share, for example 4 entries add 25 each.
 					// Skipped directories add nothing, so the total can end below 100.
 					float inc = 100.0f / list.length;
