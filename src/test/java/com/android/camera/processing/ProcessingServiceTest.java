@@ -154,6 +154,7 @@ public class ProcessingServiceTest {
 	public void cleanupKeepsQueuedFramesAndPairIsAveraged() throws Exception {
 		String bright = frame("b", Color.rgb(200, 200, 200), 64, 48);
 		String dark = frame("d", Color.rgb(100, 100, 100), 64, 48);
+		ImageSaver.flush();
 		File leftover = new File(ImageSaver.getTempDirectory(), "old.jpg");
 		new FileOutputStream(leftover).close();
 		ProcessingRequest pair = request(4, "NOISE_1", bright, dark);
