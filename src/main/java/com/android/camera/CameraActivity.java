@@ -168,6 +168,9 @@ public class CameraActivity extends Activity implements ModuleSwitcher.ModuleSwi
         processor.setActivity(this);
         processor.setListener(this);
         processor.resume();
+        // Requests cut off when the service last stopped go on; leftover temporary files go.
+        processor.startScan();
+        processor.queueRequest();
     }
 
     @Override

@@ -415,6 +415,7 @@ public class PhotoModule implements CameraModule, FocusHost, ShutterButton.OnShu
         request.ratio = stage == 5 ? cropRatio : "night_procapture".equals(sceneMode) ? 1f : 0f;
         savedRequests.clear();
         pendingRequests.add(request);
+        ImageSaver.flush();
         byte[] jpeg = readFile(path);
         Camera.Size size = parameters.getPictureSize();
         boolean turned = (orientation + lastExifOrientation) % 180 != 0;

@@ -78,6 +78,20 @@ public class ShadowCameraDevice extends ShadowCamera {
         });
     }
 
+    /**
+     * Throws as a phone does for a camera it does not have.
+     */
+    @Implementation
+    protected static Camera open(int cameraId) {
+        if (cameraId >= Camera.getNumberOfCameras()) {
+            throw new RuntimeException("Fail to connect to camera service");
+        }
+        return ShadowCamera.open(cameraId);
+    }
+
+    /**
+     * The callback gets the next frame of the preview, whenever the preview runs again.
+     */
     @Implementation
     @Override
     protected void setOneShotPreviewCallback(final Camera.PreviewCallback callback) {
@@ -85,8 +99,13 @@ public class ShadowCameraDevice extends ShadowCamera {
         main.postDelayed(new Runnable() {
             @Override
             public void run() {
-                if (isPreviewing() && !isReleased()) {
+                if (isReleased()) {
+                    return;
+                }
+                if (isPreviewing()) {
                     callback.onPreviewFrame(previewFrame(), camera);
+                } else {
+                    main.postDelayed(this, 33);
                 }
             }
         }, 33);
