@@ -107,7 +107,7 @@ public class PanoramaCaptureTest {
         float[] vertices = pano.module.getTargetAzAlt();
 
         CameraHost.click(activity, R.id.shutter_button_stop);
-        ProcessingRequest request = ((java.util.Queue<ProcessingRequest>) ReflectionHelpers.getField(CameraHost.service.get(), "requestQueue")).peek();
+        ProcessingRequest request = PhotoModesTest.queued();
         assertEquals(3, request.requestType);
         assertEquals(frames, request.paths);
         assertEquals(vertices.length, request.offsets.length);

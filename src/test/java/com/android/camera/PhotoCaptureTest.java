@@ -107,6 +107,7 @@ public class PhotoCaptureTest {
         assertEquals(activity.getResources().getStringArray(R.array.help_pages)[1], ((TextView) text).getText().toString());
         menuList().performItemClick(null, 3, 0);
         assertEquals(SettingsActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(7, Robolectric.buildActivity(SettingsActivity.class).setup().get().getPreferenceScreen().getPreferenceCount());
         menuList().performItemClick(null, 4, 0);
         assertTrue(shadowOf(activity).getNextStartedActivity().getDataString().startsWith("market://details?id="));
         assertFalse(PreferenceManager.getDefaultSharedPreferences(activity).getBoolean("pref_rate_prompt_show_key", true));

@@ -17,8 +17,9 @@ import java.io.ByteArrayOutputStream;
  * Stand-in for the camera device (host side, Robolectric shadow of android.hardware.Camera). On
  * top of Robolectric's camera it answers autofocus, delivers NV21 preview frames of the preview
  * size while previewing (one every 33 ms, for one-shot callbacks) and takes real JPEG pictures of
- * the picture size, each a plain colour of its own; it reports view angles and focus areas as a
- * phone's back camera does. Callbacks come on the main looper.
+ * the picture size, each a plain colour of its own, 100 ms after they are asked for. It reports
+ * view angles and focus areas as a phone's back camera does, and refuses a camera it does not
+ * have. Callbacks come on the main looper.
  */
 @Implements(Camera.class)
 public class ShadowCameraDevice extends ShadowCamera {
@@ -58,7 +59,7 @@ public class ShadowCameraDevice extends ShadowCamera {
     protected void takePicture(final Camera.ShutterCallback shutter, final Camera.PictureCallback raw,
                                final Camera.PictureCallback postview, final Camera.PictureCallback jpeg) {
         final byte[] picture = picture();
-        main.post(new Runnable() {
+        main.postDelayed(new Runnable() {
             @Override
             public void run() {
                 stopPreview();
@@ -75,7 +76,7 @@ public class ShadowCameraDevice extends ShadowCamera {
                     jpeg.onPictureTaken(picture, camera);
                 }
             }
-        });
+        }, 100);
     }
 
     /**
