@@ -7,8 +7,10 @@ import android.content.ServiceConnection;
 import android.hardware.Camera;
 import android.net.Uri;
 import android.os.Bundle;
+import android.os.Handler;
 import android.os.IBinder;
 import android.view.View;
+import android.view.WindowManager;
 import android.widget.ProgressBar;
 
 import com.android.camera.processing.BinderHolder;
@@ -117,6 +119,16 @@ public class CameraActivity extends Activity implements ModuleSwitcher.ModuleSwi
     /**
      * The controls that leave the current capture: the module switcher and the menu.
      */
+    /**
+     * Keeps the screen on for two minutes from now; the module's handler clears the flag then
+     * (message 3).
+     */
+    public void keepScreenOn(Handler handler) {
+        handler.removeMessages(3);
+        getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+        handler.sendEmptyMessageDelayed(3, 2 * 60 * 1000);
+    }
+
     public void setControlsEnabled(boolean enabled) {
         for (int id : new int[] {R.id.camera_switcher, R.id.menu}) {
             View control = root.findViewById(id);

@@ -4,6 +4,9 @@ import android.graphics.SurfaceTexture;
 import android.hardware.Camera;
 import android.os.Handler;
 import android.os.Looper;
+import android.util.Log;
+
+import com.android.camera.util.CameraUtil;
 
 import java.io.IOException;
 
@@ -12,6 +15,7 @@ import java.io.IOException;
  * thread with the {@link Camera2} it concerns.
  */
 public class CameraManager {
+    private static final String TAG = "CAM_CameraManager";
     private final Handler handler = new Handler(Looper.getMainLooper());
     private Camera2 device;
 
@@ -30,10 +34,17 @@ public class CameraManager {
     }
 
     /**
-     * Throws a RuntimeException when the camera cannot be opened.
+     * null when the camera cannot be opened; the handler then gets message 10 when a policy
+     * disabled the camera, 9 otherwise.
      */
-    public Camera2 open(int cameraId) {
-        device = new Camera2(Camera.open(cameraId));
+    public Camera2 open(int cameraId, Handler errors) {
+        try {
+            device = new Camera2(Camera.open(cameraId));
+        } catch (RuntimeException e) {
+            Log.e(TAG, "Cannot open camera " + cameraId, e);
+            errors.sendEmptyMessage(e instanceof SecurityException ? 10 : 9);
+            return null;
+        }
         return device;
     }
 
@@ -69,6 +80,20 @@ public class CameraManager {
                 callback.onAutoFocus(success, camera);
             }
         });
+    }
+
+    /**
+     * Hands the focus manager's mode and areas to the camera.
+     */
+    public void applyFocus(Camera.Parameters parameters, FocusManager focus) {
+        parameters.setFocusMode(focus.getFocusMode());
+        if (CameraUtil.isFocusAreaSupported(parameters)) {
+            parameters.setFocusAreas(focus.getFocusAreas());
+        }
+        if (CameraUtil.isMeteringAreaSupported(parameters)) {
+            parameters.setMeteringAreas(focus.getMeteringAreas());
+        }
+        device.setParameters(parameters);
     }
 
     public void cancelFocus() {

@@ -5,7 +5,6 @@ import android.hardware.Camera;
 import android.location.Location;
 import android.net.Uri;
 import android.os.Looper;
-import android.util.Log;
 import android.view.View;
 import android.view.WindowManager;
 
@@ -13,8 +12,6 @@ import com.android.camera.processing.ProcessingRequest;
 import com.android.camera.util.CameraUtil;
 
 import java.io.File;
-import java.io.FileOutputStream;
-import java.io.IOException;
 import java.util.ArrayList;
 
 /**
@@ -23,13 +20,11 @@ import java.util.ArrayList;
  * trail, and stop hands them to the processing service.
  */
 public class PanoramaModule implements CameraModule, PanoramaController, FocusHost, SettingsListener {
-    private static final String TAG = "CAM_PanoramaModule";
     /** The camera's states, kept in focusState: preview stopped, idle, focusing, taking a picture. */
     private static final int PREVIEW_STOPPED = 0;
     private static final int IDLE = 1;
     private static final int FOCUSING = 2;
     private static final int SNAPSHOT_IN_PROGRESS = 3;
-    private static final int SCREEN_DELAY = 2 * 60 * 1000;
 
     private final int mode;
     CameraActivity activity;
@@ -97,9 +92,7 @@ public class PanoramaModule implements CameraModule, PanoramaController, FocusHo
         displayRotation = ((WindowManager) activity.getSystemService("window")).getDefaultDisplay().getRotation() * 90;
         module.updateOrientation();
         module.setupCaptureControls();
-        activity.getWindow().addFlags(128);
-        handler.removeMessages(3);
-        handler.sendEmptyMessageDelayed(3, SCREEN_DELAY);
+        activity.keepScreenOn(handler);
         handler.sendEmptyMessage(6);
     }
 
@@ -127,11 +120,8 @@ public class PanoramaModule implements CameraModule, PanoramaController, FocusHo
             module.showMissingCameraDialog();
             return;
         }
-        try {
-            cameraDevice = cameraManager.open(cameraId);
-        } catch (RuntimeException e) {
-            Log.e(TAG, "Cannot open the camera", e);
-            handler.sendEmptyMessage(e instanceof SecurityException ? 10 : 9);
+        cameraDevice = cameraManager.open(cameraId, handler);
+        if (cameraDevice == null) {
             return;
         }
         released = false;
@@ -233,16 +223,7 @@ public class PanoramaModule implements CameraModule, PanoramaController, FocusHo
     }
 
     void savePlainJpeg(byte[] jpeg) {
-        try {
-            FileOutputStream out = new FileOutputStream(debugBuffer);
-            try {
-                out.write(jpeg);
-            } finally {
-                out.close();
-            }
-        } catch (IOException e) {
-            Log.e(TAG, "Cannot write the debug copy " + debugBuffer, e);
-        }
+        CameraUtil.writeFile(debugBuffer, jpeg);
     }
 
     /**
@@ -397,14 +378,9 @@ public class PanoramaModule implements CameraModule, PanoramaController, FocusHo
 
     @Override
     public void cancelFocus() {
-        if (cameraDevice == null) {
-            return;
+        if (cameraDevice != null) {
+            cameraManager.applyFocus(parameters, ui);
         }
-        parameters.setFocusMode(ui.getFocusMode());
-        if (CameraUtil.isFocusAreaSupported(parameters)) {
-            parameters.setFocusAreas(ui.getFocusAreas());
-        }
-        cameraDevice.setParameters(parameters);
     }
 
     // CameraModule

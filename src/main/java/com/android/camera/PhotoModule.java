@@ -13,14 +13,12 @@ import android.view.OrientationEventListener;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.android.camera.exif.ExifData;
 import com.android.camera.processing.ProcessingRequest;
 import com.android.camera.util.CameraUtil;
 import com.neaststudios.procapture.full.R;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -38,8 +36,6 @@ public class PhotoModule implements CameraModule, FocusHost, ShutterButton.OnShu
     static final int IDLE = 1;
     static final int FOCUSING = 2;
     static final int SNAPSHOT_IN_PROGRESS = 3;
-    /** Keeps the screen on this long after the last action. */
-    private static final int SCREEN_DELAY = 2 * 60 * 1000;
     /** Where the starting intent asks for the debug copy of each picture. */
     static final String EXTRA_DEBUG_OUTPUT = "extra_debug_output";
     private static final String[] DEFAULT_FOCUS_MODES = {"continuous-picture", "auto"};
@@ -141,12 +137,9 @@ public class PhotoModule implements CameraModule, FocusHost, ShutterButton.OnShu
         photoUi.onStart();
         photoUi.onResume();
         orientationListener.enable();
-        keepScreenOn();
-        try {
-            cameraDevice = cameraManager.open(Math.max(cameraId, 0));
-        } catch (RuntimeException e) {
-            Log.e(TAG, "Cannot open the camera", e);
-            handler.sendEmptyMessage(e instanceof SecurityException ? 10 : 9);
+        activity.keepScreenOn(handler);
+        cameraDevice = cameraManager.open(Math.max(cameraId, 0), handler);
+        if (cameraDevice == null) {
             return;
         }
         released = false;
@@ -178,12 +171,6 @@ public class PhotoModule implements CameraModule, FocusHost, ShutterButton.OnShu
     @Override
     public void onDestroy() {
         photoUi.onDestroy();
-    }
-
-    private void keepScreenOn() {
-        handler.removeMessages(3);
-        activity.getWindow().addFlags(128);
-        handler.sendEmptyMessageDelayed(3, SCREEN_DELAY);
     }
 
     /**
@@ -282,17 +269,9 @@ public class PhotoModule implements CameraModule, FocusHost, ShutterButton.OnShu
 
     @Override
     public void cancelFocus() {
-        if (cameraDevice == null) {
-            return;
+        if (cameraDevice != null) {
+            cameraManager.applyFocus(parameters, focusController);
         }
-        parameters.setFocusMode(focusController.getFocusMode());
-        if (CameraUtil.isFocusAreaSupported(parameters)) {
-            parameters.setFocusAreas(focusController.getFocusAreas());
-        }
-        if (CameraUtil.isMeteringAreaSupported(parameters)) {
-            parameters.setMeteringAreas(focusController.getMeteringAreas());
-        }
-        cameraDevice.setParameters(parameters);
     }
 
     /**
@@ -312,7 +291,7 @@ public class PhotoModule implements CameraModule, FocusHost, ShutterButton.OnShu
         cameraDevice.setParameters(parameters);
         nameQueue.addEntry(fallbackTime);
         activity.setControlsEnabled(false);
-        keepScreenOn();
+        activity.keepScreenOn(handler);
         cameraManager.takePicture(cameraDevice, new NoOpCallback(this, true), rawCallback, postviewCallback,
                 new PictureSaveCallback(this, null));
         return true;
@@ -445,16 +424,7 @@ public class PhotoModule implements CameraModule, FocusHost, ShutterButton.OnShu
     }
 
     void saveDebugData(byte[] jpeg) {
-        try {
-            OutputStream out = new FileOutputStream(debugData);
-            try {
-                out.write(jpeg);
-            } finally {
-                out.close();
-            }
-        } catch (IOException e) {
-            Log.e(TAG, "Cannot write the debug copy " + debugData, e);
-        }
+        CameraUtil.writeFile(debugData, jpeg);
     }
 
     // One picture for another app.

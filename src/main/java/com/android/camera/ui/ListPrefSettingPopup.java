@@ -14,7 +14,7 @@ import com.android.camera.ListPreference;
  */
 public class ListPrefSettingPopup extends PopupView implements AdapterView.OnItemClickListener {
     private ListPreference preference;
-    private SettingChangedListener listener;
+    protected SettingChangedListener listener;
 
     public ListPrefSettingPopup(Context context, AttributeSet attrs) {
         super(context, attrs);

@@ -11,12 +11,15 @@ import android.graphics.Rect;
 import android.graphics.RectF;
 import android.hardware.Camera;
 import android.net.Uri;
+import android.util.Log;
 import android.view.View;
 import android.view.animation.AlphaAnimation;
 import android.widget.Toast;
 
 import com.neaststudios.procapture.full.R;
 
+import java.io.FileOutputStream;
+import java.io.IOException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.List;
@@ -50,6 +53,19 @@ public class CameraUtil {
         animation.setDuration(400);
         view.startAnimation(animation);
         view.setVisibility(View.INVISIBLE);
+    }
+
+    public static void writeFile(String path, byte[] data) {
+        try {
+            FileOutputStream out = new FileOutputStream(path);
+            try {
+                out.write(data);
+            } finally {
+                out.close();
+            }
+        } catch (IOException e) {
+            Log.e("CAM_Util", "Cannot write " + path, e);
+        }
     }
 
     public static Bitmap decodeSampled(byte[] jpeg, int sampleSize) {
