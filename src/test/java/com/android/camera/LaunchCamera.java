@@ -5,6 +5,7 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.hardware.Camera;
 import android.view.View;
 import android.view.ViewGroup;
@@ -57,8 +58,12 @@ public class LaunchCamera {
         }
         View decor = activity.getWindow().getDecorView();
         print(decor, "");
-        Bitmap screen = Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888);
-        decor.draw(new Canvas(screen));
+        Bitmap drawn = Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888);
+        decor.draw(new Canvas(drawn));
+        // The preview clears its area (no camera picture is drawn here): shown over black.
+        Bitmap screen = Bitmap.createBitmap(drawn.getWidth(), drawn.getHeight(), Bitmap.Config.ARGB_8888);
+        screen.eraseColor(Color.BLACK);
+        new Canvas(screen).drawBitmap(drawn, 0, 0, null);
         File png = new File("target/screen.png");
         FileOutputStream out = new FileOutputStream(png);
         screen.compress(Bitmap.CompressFormat.PNG, 100, out);

@@ -33,7 +33,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.text.SimpleDateFormat;
-import java.util.Date;
 import java.util.Locale;
 
 @RunWith(RobolectricTestRunner.class)
@@ -60,13 +59,14 @@ public class PhotoCaptureTest {
         CameraHost.idle(500);
         // Preview frames were analysed into a brightness for the EXIF.
         assertTrue(photo.photoUi.getValue(PhotoScreen.KEY_BRIGHTNESS) > 0);
-        String minute = new SimpleDateFormat("yyyyMMdd_HHmm", Locale.US).format(new Date());
+        long before = System.currentTimeMillis() / 1000 * 1000;
 
         CameraHost.click(activity, R.id.shutter_button);
         CameraHost.idle(200);
         File[] saved = gallery();
         assertEquals(1, saved.length);
-        assertTrue(saved[0].getName(), saved[0].getName().matches("IMG_" + minute + "\\d\\d\\.jpg"));
+        long taken = new SimpleDateFormat("'IMG'_yyyyMMdd_HHmmss'.jpg'", Locale.US).parse(saved[0].getName()).getTime();
+        assertTrue(saved[0].getName(), taken >= before && taken <= System.currentTimeMillis());
         ExifInterface exif = new ExifInterface(saved[0].getPath());
         assertEquals("M", exif.getAttribute(ExifInterface.TAG_MAKE));
         assertNotNull(exif.getAttribute(ExifInterface.TAG_BRIGHTNESS_VALUE));
