@@ -430,11 +430,11 @@ public class PhotoModule implements CameraModule, FocusHost, ShutterButton.OnShu
     // One picture for another app.
 
     /**
-     * The picture is taken: the preview stops while it is reviewed.
+     * The picture is taken: the camera is released (message 5) while it is reviewed.
      */
     void stopOneShot() {
         previewActive = false;
-        cameraManager.stopPreview();
+        handler.sendEmptyMessage(5);
     }
 
     /**

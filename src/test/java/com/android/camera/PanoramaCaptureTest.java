@@ -80,6 +80,7 @@ public class PanoramaCaptureTest {
         // of the wall clock that the screen reads.
         CameraHost.point(30, 0.01f, 0, 300);
         assertTrue(pano.module.trailLayer.getSelected().isEmpty());
+        assertEquals(30f, SphericalCoord.fromPoint(((PointSource) pano.module.trailLayer.getAvailable().get(0)).getPosition()).lon, 0.01f);
         Thread.sleep(500);
         CameraHost.point(30, 0.01f, 0, 400);
         assertFalse(CameraHost.shown(activity, R.id.pano_rotate_ccw));
@@ -105,6 +106,8 @@ public class PanoramaCaptureTest {
         assertEquals(3, pano.imageSavers.size());
         List frames = new java.util.ArrayList(pano.imageSavers);
         float[] vertices = pano.module.getTargetAzAlt();
+        int[] groups = pano.module.getTargetRaDec();
+        assertEquals(-1, groups[groups.length - 1]);
 
         CameraHost.click(activity, R.id.shutter_button_stop);
         ProcessingRequest request = PhotoModesTest.queued();
@@ -112,6 +115,7 @@ public class PanoramaCaptureTest {
         assertEquals(frames, request.paths);
         assertEquals(vertices.length, request.offsets.length);
         assertEquals(vertices[2], request.offsets[2], 0f);
+        assertEquals(java.util.Arrays.toString(groups), java.util.Arrays.toString(request.sizes));
         // The screen is back at its start.
         assertTrue(pano.module.trailLayer.getSelected().isEmpty());
         assertTrue(pano.imageSavers.isEmpty());
