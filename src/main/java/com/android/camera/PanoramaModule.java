@@ -89,8 +89,7 @@ public class PanoramaModule implements CameraModule, PanoramaController, FocusHo
 
     @Override
     public void onResume() {
-        displayRotation = ((WindowManager) activity.getSystemService("window")).getDefaultDisplay().getRotation() * 90;
-        module.updateOrientation();
+        readDisplayRotation();
         module.setupCaptureControls();
         activity.keepScreenOn(handler);
         handler.sendEmptyMessage(6);
@@ -125,6 +124,9 @@ public class PanoramaModule implements CameraModule, PanoramaController, FocusHo
             return;
         }
         released = false;
+        Camera.CameraInfo info = new Camera.CameraInfo();
+        Camera.getCameraInfo(cameraId, info);
+        mirrored = info.facing == Camera.CameraInfo.CAMERA_FACING_FRONT;
         parameters = cameraDevice.getParameters();
         ui = new FocusManager(preferences, new String[] {"auto"}, parameters, this, mirrored, Looper.getMainLooper(), module);
         module.setupMenu(preferenceGroup, preferences, parameters, this);
@@ -300,6 +302,10 @@ public class PanoramaModule implements CameraModule, PanoramaController, FocusHo
      */
     @Override
     public void onShutter() {
+        readDisplayRotation();
+    }
+
+    private void readDisplayRotation() {
         displayRotation = ((WindowManager) activity.getSystemService("window")).getDefaultDisplay().getRotation() * 90;
         module.updateOrientation();
     }

@@ -52,6 +52,7 @@ public class PhotoModule implements CameraModule, FocusHost, ShutterButton.OnShu
     ModuleMessageHandler handler;
     private OrientationEventListener orientationListener;
     private int cameraId;
+    private int cameraOrientation;
 
     final NameDataQueue nameQueue = new NameDataQueue();
     final PictureCallback rawCallback = new NoOpPictureCallback(this);
@@ -146,6 +147,7 @@ public class PhotoModule implements CameraModule, FocusHost, ShutterButton.OnShu
         parameters = cameraDevice.getParameters();
         Camera.CameraInfo info = new Camera.CameraInfo();
         Camera.getCameraInfo(Math.max(cameraId, 0), info);
+        cameraOrientation = info.orientation;
         focusController = new FocusManager(preferences, DEFAULT_FOCUS_MODES, parameters, this,
                 info.facing == Camera.CameraInfo.CAMERA_FACING_FRONT, Looper.getMainLooper(), photoUi);
         applySettings();
@@ -284,9 +286,7 @@ public class PhotoModule implements CameraModule, FocusHost, ShutterButton.OnShu
         updateFocusMode(SNAPSHOT_IN_PROGRESS);
         fallbackTime = System.currentTimeMillis();
         brightness = photoUi.getValue(PhotoScreen.KEY_BRIGHTNESS);
-        Camera.CameraInfo info = new Camera.CameraInfo();
-        Camera.getCameraInfo(Math.max(cameraId, 0), info);
-        orientation = (info.orientation + deviceOrientation) % 360;
+        orientation = (cameraOrientation + deviceOrientation) % 360;
         parameters.setRotation(orientation);
         cameraDevice.setParameters(parameters);
         nameQueue.addEntry(fallbackTime);
