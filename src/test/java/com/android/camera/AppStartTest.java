@@ -31,7 +31,7 @@ public class AppStartTest {
         CameraHost.switchTo(activity, 0);
         assertTrue(panorama.released);
         assertTrue(activity.getCurrentModule() instanceof PhotoModule);
-        assertFalse(ShadowCamera.getLastOpenedCameraId() != 0);
+        assertEquals(0, ShadowCamera.getLastOpenedCameraId());
         assertTrue(CameraHost.shown(activity, R.id.preview_thumb) && !CameraHost.shown(activity, R.id.skyrenderer_view));
     }
 }

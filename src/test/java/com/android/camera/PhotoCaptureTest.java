@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
-import android.hardware.Camera;
 import android.media.ExifInterface;
 import android.os.SystemClock;
 import android.preference.PreferenceManager;
