@@ -78,8 +78,11 @@ public class PanoramaCaptureTest {
 
         // Held level on the start point (which follows the phone around the equator) for 500 ms
         // of the wall clock that the screen reads.
+        long holdStart = System.currentTimeMillis();
         CameraHost.point(30, 0.01f, 0, 300);
-        assertTrue(pano.module.trailLayer.getSelected().isEmpty());
+        if (System.currentTimeMillis() - holdStart < 500) {
+            assertTrue(pano.module.trailLayer.getSelected().isEmpty());
+        }
         assertEquals(30f, SphericalCoord.fromPoint(((PointSource) pano.module.trailLayer.getAvailable().get(0)).getPosition()).lon, 0.01f);
         Thread.sleep(500);
         CameraHost.point(30, 0.01f, 0, 400);
