@@ -402,7 +402,6 @@ public class PhotoModule implements CameraModule, FocusHost, ShutterButton.OnShu
                 turned ? size.height : size.width, turned ? size.width : size.height, lastExifOrientation,
                 JpegExifParser.parse(jpeg), processingCallback, doneCallback);
         stage = 0;
-        startCapture();
     }
 
     private static byte[] readFile(String path) {
