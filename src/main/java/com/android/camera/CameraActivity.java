@@ -117,9 +117,6 @@ public class CameraActivity extends Activity implements ModuleSwitcher.ModuleSwi
     }
 
     /**
-     * The controls that leave the current capture: the module switcher and the menu.
-     */
-    /**
      * Keeps the screen on for two minutes from now; the module's handler clears the flag then
      * (message 3).
      */
@@ -129,6 +126,9 @@ public class CameraActivity extends Activity implements ModuleSwitcher.ModuleSwi
         handler.sendEmptyMessageDelayed(3, 2 * 60 * 1000);
     }
 
+    /**
+     * The controls that leave the current capture: the module switcher and the menu.
+     */
     public void setControlsEnabled(boolean enabled) {
         for (int id : new int[] {R.id.camera_switcher, R.id.menu}) {
             View control = root.findViewById(id);

@@ -86,7 +86,7 @@ public class ImageSaver {
 				if (written && uri != null) {
 					ContentValues file = new ContentValues();
 					file.put(ImageColumns.DATA, path);
-					file.put(ImageColumns.SIZE, jpeg.length);
+					file.put(ImageColumns.SIZE, new File(path).length());
 					resolver.update(uri, file, null, null);
 				}
 				post(doneCallback, written ? uri : null);
@@ -117,7 +117,7 @@ public class ImageSaver {
 			return null;
 		}
 		ContentValues values = imageValues(title, dateTaken, width, height, orientation);
-		values.put(ImageColumns.SIZE, jpeg.length);
+		values.put(ImageColumns.SIZE, new File(path).length());
 		values.put(ImageColumns.DATA, path);
 		Uri row = uri != null ? uri : sourceUri;
 		if (row == null) {

@@ -96,6 +96,7 @@ public class PhotoModule implements CameraModule, FocusHost, ShutterButton.OnShu
     final ArrayList savedRequests = new ArrayList();
     final ArrayList pendingRequests = new ArrayList();
     int stage;
+    private String lastResultPath;
     private int timerRemaining;
 
     boolean oneShot;
@@ -259,6 +260,7 @@ public class PhotoModule implements CameraModule, FocusHost, ShutterButton.OnShu
         if (cameraDevice != null) {
             cameraManager.cancelFocus();
         }
+        cancelFocus();
         if (state != SNAPSHOT_IN_PROGRESS) {
             updateFocusMode(IDLE);
         }
@@ -390,6 +392,7 @@ public class PhotoModule implements CameraModule, FocusHost, ShutterButton.OnShu
         request.title = title;
         request.dateTaken = fallbackTime;
         request.directory = ImageSaver.getDirectory();
+        lastResultPath = request.directory + "/" + title + ".jpg";
         request.orientation = lastExifOrientation;
         request.ratio = stage == 5 ? cropRatio : "night_procapture".equals(sceneMode) ? 1f : 0f;
         savedRequests.clear();
@@ -484,7 +487,9 @@ public class PhotoModule implements CameraModule, FocusHost, ShutterButton.OnShu
     @Override
     public void onProcessingFinished(Uri uri, boolean hasError) {
         photoUi.setLocked(false);
-        photoUi.updateThumbnail();
+        if (!hasError && lastResultPath != null) {
+            photoUi.showThumbnail(lastResultPath);
+        }
     }
 
     // SettingsListener: the menu's changes.

@@ -267,11 +267,18 @@ public class PhotoScreen implements PhotoUi, CameraUi, PopupHost, SettingsGroup,
             }
         }
         if (newest != null) {
-            BitmapFactory.Options options = new BitmapFactory.Options();
-            options.inSampleSize = 8;
-            thumbnail.setImageBitmap(BitmapFactory.decodeFile(newest.getPath(), options));
-            animator.animateThumbnail(thumbnail);
+            showThumbnail(newest.getPath());
         }
+    }
+
+    /**
+     * Shows the picture at path, such as a processed one, as the thumbnail.
+     */
+    void showThumbnail(String path) {
+        BitmapFactory.Options options = new BitmapFactory.Options();
+        options.inSampleSize = 8;
+        thumbnail.setImageBitmap(BitmapFactory.decodeFile(path, options));
+        animator.animateThumbnail(thumbnail);
     }
 
     // CameraUi and PopupHost: the menu's popups and the focus indicator.

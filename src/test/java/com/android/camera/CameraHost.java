@@ -9,6 +9,8 @@ import android.hardware.Camera;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 
 import com.android.camera.processing.ProcessingService;
@@ -73,6 +75,18 @@ final class CameraHost {
         activity.findViewById(R.id.camera_switcher).performClick();
         ShadowPopupMenu.getLatestPopupMenu().getMenu().performIdentifierAction(index, 0);
         idle(500);
+    }
+
+    /**
+     * A finger on the view for the given time, then lifted.
+     */
+    static void touch(Activity activity, int id, long ms) {
+        View view = activity.findViewById(id);
+        long down = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        idle(ms);
+        view.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 10, 10, 0));
+        idle(100);
     }
 
     static void click(Activity activity, int id) {

@@ -43,12 +43,13 @@ public class ImageSaverTest {
 		String path = ImageSaver.getDirectory() + "/IMG_1.jpg";
 		assertEquals("5/1", new ExifInterface(path).getAttribute(ExifInterface.TAG_BRIGHTNESS_VALUE));
 		Cursor row = app.getContentResolver().query(uris[0],
-				new String[] {"_data", "datetaken", "orientation", "latitude"}, null, null, null);
+				new String[] {"_data", "datetaken", "orientation", "latitude", "_size"}, null, null, null);
 		assertTrue(row.moveToFirst());
 		assertEquals(path, row.getString(0));
 		assertEquals(5000, row.getLong(1));
 		assertEquals(90, row.getInt(2));
 		assertEquals(48.5, row.getDouble(3), 0);
+		assertEquals(new java.io.File(path).length(), row.getLong(4));
 		row.close();
 	}
 }

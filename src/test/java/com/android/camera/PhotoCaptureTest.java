@@ -48,7 +48,7 @@ public class PhotoCaptureTest {
         return files == null ? new File[0] : files;
     }
 
-    private ListView menuList() {
+    static ListView menuList() {
         return (ListView) PanoramaCaptureTest.latestPopup().getContentView().findViewById(R.id.settingList);
     }
 
@@ -60,7 +60,7 @@ public class PhotoCaptureTest {
         assertTrue(photo.photoUi.getValue(PhotoScreen.KEY_BRIGHTNESS) > 0);
         long before = System.currentTimeMillis() / 1000 * 1000;
 
-        CameraHost.click(activity, R.id.shutter_button);
+        CameraHost.touch(activity, R.id.shutter_button, 60);
         CameraHost.idle(200);
         File[] saved = gallery();
         assertEquals(1, saved.length);
@@ -91,6 +91,8 @@ public class PhotoCaptureTest {
         assertEquals(View.VISIBLE, indicator.getVisibility());
         CameraHost.idle(3000);
         assertEquals(View.INVISIBLE, indicator.getVisibility());
+        // The camera focuses on the centre again.
+        assertEquals(0, photo.cameraDevice.getParameters().getFocusAreas().get(0).rect.centerX(), 1);
     }
 
     @Test

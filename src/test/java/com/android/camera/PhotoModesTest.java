@@ -10,10 +10,12 @@ import android.app.NotificationManager;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.drawable.BitmapDrawable;
 import android.hardware.Camera;
 import android.net.Uri;
 import android.preference.PreferenceManager;
 import android.provider.MediaStore;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.android.camera.processing.ProcessingRequest;
@@ -51,10 +53,12 @@ public class PhotoModesTest {
 
     @Test
     public void holdingTheShutterInBurstTakesPicturesUntilReleased() {
-        open(CameraHost.launcher(), "pref_camera_burst_key", "on");
-        activity.findViewById(R.id.shutter_button).setPressed(true);
-        CameraHost.idle(350);
-        activity.findViewById(R.id.shutter_button).setPressed(false);
+        open(CameraHost.launcher());
+        CameraHost.click(activity, R.id.menu);
+        PhotoCaptureTest.menuList().performItemClick(null, 0, 0);
+        PhotoCaptureTest.menuList().performItemClick(null, 1, 0);
+        PanoramaCaptureTest.latestPopup().dismiss();
+        CameraHost.touch(activity, R.id.shutter_button, 350);
         CameraHost.idle(200);
         File[] saved = PhotoCaptureTest.gallery();
         assertTrue(saved.length >= 3);
@@ -102,6 +106,11 @@ public class PhotoModesTest {
         assertEquals(1280, result.getWidth());
         assertFalse(new File(request.paths.get(0)).exists());
         assertTrue(activity.findViewById(R.id.shutter_button).isEnabled());
+        // The thumbnail shows the averaged picture.
+        BitmapFactory.Options sampled = new BitmapFactory.Options();
+        sampled.inSampleSize = 8;
+        assertTrue(((BitmapDrawable) ((ImageView) activity.findViewById(R.id.preview_thumb)).getDrawable()).getBitmap()
+                .sameAs(BitmapFactory.decodeFile(new File(request.directory, request.title + ".jpg").getPath(), sampled)));
     }
 
     @Test
