@@ -80,6 +80,7 @@ public class PanoramaModule implements CameraModule, PanoramaController, FocusHo
         preferenceGroup = new PreferenceGroup(activity);
         debugBuffer = activity.getIntent().getStringExtra(PhotoModule.EXTRA_DEBUG_OUTPUT);
         module = new PhotoSphereModule(activity, this, root, mode);
+        module.setupMenu(preferenceGroup, preferences, parameters, this);
         module.initReviewControls();
         module.setDisplayChangeListener();
         if (mode == 3) {
@@ -129,7 +130,8 @@ public class PanoramaModule implements CameraModule, PanoramaController, FocusHo
         mirrored = info.facing == Camera.CameraInfo.CAMERA_FACING_FRONT;
         parameters = cameraDevice.getParameters();
         ui = new FocusManager(preferences, new String[] {"auto"}, parameters, this, mirrored, Looper.getMainLooper(), module);
-        module.setupMenu(preferenceGroup, preferences, parameters, this);
+        ui.setPreviewSize((int) module.previewWidth, (int) module.previewHeight);
+        cameraManager.setFocus(cameraDevice, new PanoramaAutoFocusMoveListener(this));
         Camera.Size size = parameters.getPictureSize();
         module.setFieldOfView((float) size.width / size.height, parameters.getHorizontalViewAngle(), parameters.getVerticalViewAngle());
         cancelFocus();
@@ -237,7 +239,7 @@ public class PanoramaModule implements CameraModule, PanoramaController, FocusHo
         }
         ProcessingRequest request = new ProcessingRequest();
         request.requestType = mode;
-        request.paths = new ArrayList(imageSavers);
+        request.paths = new ArrayList(imageSavers.subList(0, module.trailLayer.getSelected().size()));
         request.offsets = module.getTargetAzAlt();
         request.sizes = module.getTargetRaDec();
         request.dateTaken = System.currentTimeMillis();

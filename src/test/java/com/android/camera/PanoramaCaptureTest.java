@@ -39,8 +39,8 @@ import java.util.List;
 public class PanoramaCaptureTest {
     private CameraActivity activity;
 
-    private PanoramaModule openPanorama(int index) {
-        activity = CameraHost.start(CameraHost.launcher(), 1);
+    private PanoramaModule openPanorama(int index, int cameras) {
+        activity = CameraHost.start(CameraHost.launcher(), cameras);
         CameraHost.switchTo(activity, index);
         return (PanoramaModule) activity.getCurrentModule();
     }
@@ -53,7 +53,7 @@ public class PanoramaCaptureTest {
 
     @Test
     public void photoSphereTakesTargetsUndoesAndStopsIntoProcessing() throws Exception {
-        PanoramaModule pano = openPanorama(4);
+        PanoramaModule pano = openPanorama(4, 1);
         AlertDialog instructions = ShadowAlertDialog.getLatestAlertDialog();
         instructions.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         CameraHost.idle(0);
@@ -132,7 +132,7 @@ public class PanoramaCaptureTest {
 
     @Test
     public void panoramaStartsFromTheShutterAndUndoingTheLastTargetCancels() {
-        PanoramaModule pano = openPanorama(2);
+        PanoramaModule pano = openPanorama(2, 1);
         assertTrue(CameraHost.shown(activity, R.id.shutter_button));
         CameraHost.point(200, 10, 0, 100);
         CameraHost.click(activity, R.id.shutter_button);
@@ -148,11 +148,41 @@ public class PanoramaCaptureTest {
         CameraHost.idle(100);
         assertTrue(pano.imageSavers.isEmpty());
         assertTrue(CameraHost.shown(activity, R.id.shutter_button));
+
+        // Three frames, the last retaken: stop hands on the two that stand on the trail.
+        CameraHost.click(activity, R.id.shutter_button);
+        takeNextTarget(pano);
+        takeNextTarget(pano);
+        List frames = new java.util.ArrayList(pano.imageSavers.subList(0, 2));
+        CameraHost.point(0, 45, 30, 100);
+        CameraHost.click(activity, R.id.btn_done);
+        CameraHost.click(activity, R.id.shutter_button_stop);
+        assertEquals(frames, PhotoModesTest.queued().paths);
+    }
+
+    @Test
+    public void panoramaCapturesAfterSwitchCamera() {
+        PanoramaModule pano = openPanorama(2, 2);
+        CameraHost.click(activity, R.id.menu);
+        ((ListView) latestPopup().getContentView().findViewById(R.id.settingList)).performItemClick(null, 1, 0);
+        CameraHost.idle(500);
+        assertTrue(pano.mirrored);
+        CameraHost.point(200, 10, 0, 100);
+        CameraHost.click(activity, R.id.shutter_button);
+        assertEquals(1, pano.imageSavers.size());
+    }
+
+    @Test
+    public void panoramaMenuOpensWithoutABackCamera() {
+        openPanorama(2, 0);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        CameraHost.click(activity, R.id.menu);
+        assertEquals(6, ((ListView) latestPopup().getContentView().findViewById(R.id.settingList)).getCount());
     }
 
     @Test
     public void panoramaMenuOpensItsEntries() {
-        openPanorama(4);
+        openPanorama(4, 1);
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
         CameraHost.idle(0);
         Intent help = shadowOf(activity).getNextStartedActivity();
