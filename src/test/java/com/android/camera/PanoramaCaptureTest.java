@@ -168,7 +168,7 @@ public class PanoramaCaptureTest {
         CameraHost.idle(500);
         assertTrue(pano.mirrored);
         CameraHost.point(200, 10, 0, 100);
-        CameraHost.click(activity, R.id.shutter_button);
+        CameraHost.touch(activity, R.id.shutter_button, 300);
         assertEquals(1, pano.imageSavers.size());
     }
 
