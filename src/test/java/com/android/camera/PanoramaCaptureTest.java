@@ -8,12 +8,15 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import com.adobe.internal.xmp.XMPMeta;
+import com.adobe.internal.xmp.XMPMetaFactory;
 import com.android.camera.app.HelpActivity;
 import com.android.camera.processing.ProcessingRequest;
 import com.android.camera.ui.PanoResolutionPopup;
@@ -59,6 +62,10 @@ public class PanoramaCaptureTest {
         CameraHost.idle(0);
         assertFalse(instructions.isShowing());
         assertFalse(CameraHost.shown(activity, R.id.shutter_button));
+        // The smallest panorama resolution, 4 megapixels, is chosen in the menu.
+        CameraHost.click(activity, R.id.menu);
+        ((ListView) latestPopup().getContentView().findViewById(R.id.settingList)).performItemClick(null, 0, 0);
+        ((ListView) latestPopup().getContentView().findViewById(R.id.settingList)).performItemClick(null, 0, 0);
 
         // The sky view: the scene's line renderer holds the graticule; focus is locked.
         Scene scene = ReflectionHelpers.getField(pano.module, "scene");
@@ -106,7 +113,8 @@ public class PanoramaCaptureTest {
         assertFalse(CameraHost.shown(activity, R.id.shutter_button_stop));
         takeNextTarget(pano);
         takeNextTarget(pano);
-        assertEquals(3, pano.imageSavers.size());
+        takeNextTarget(pano);
+        assertEquals(4, pano.imageSavers.size());
         List frames = new java.util.ArrayList(pano.imageSavers);
         float[] vertices = pano.module.getTargetAzAlt();
         int[] groups = pano.module.getTargetRaDec();
@@ -125,8 +133,17 @@ public class PanoramaCaptureTest {
 
         CameraHost.runStartedServices();
         File result = new File(request.directory, request.title + ".jpg");
-        assertTrue(BitmapFactory.decodeFile(result.getPath()).getWidth() > 0);
-        assertTrue(new String(Files.readAllBytes(result.toPath()), "ISO-8859-1").contains("equirectangular"));
+        // The frames on both sides of longitude 0 lie side by side, 132 by 74.88 degrees (354 to 66,
+        // 0 to 28, and a frame), in at most the 4 megapixels chosen; the XMP agrees with them.
+        Bitmap picture = BitmapFactory.decodeFile(result.getPath());
+        int pixels = picture.getWidth() * picture.getHeight();
+        assertEquals(132 / 74.88f, picture.getWidth() / (float) picture.getHeight(), 0.01f);
+        assertTrue(pixels + " pixels", pixels > 3900000 && pixels <= 4000000);
+        String data = new String(Files.readAllBytes(result.toPath()), "ISO-8859-1");
+        XMPMeta xmp = XMPMetaFactory.parseFromString(data.substring(data.indexOf("<x:xmpmeta"), data.indexOf("</x:xmpmeta>") + 12));
+        String ns = "http://ns.google.com/photos/1.0/panorama/";
+        assertEquals(picture.getWidth() * 360 / 132, xmp.getPropertyInteger(ns, "FullPanoWidthPixels"), 2);
+        assertEquals(30, xmp.getPropertyDouble(ns, "PoseHeadingDegrees") % 360, 1);
         assertFalse(new File((String) frames.get(0)).exists());
     }
 

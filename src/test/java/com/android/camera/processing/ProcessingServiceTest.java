@@ -113,6 +113,7 @@ public class ProcessingServiceTest {
 				frame("f1", Color.RED, 160, 120), frame("f2", Color.GREEN, 160, 120), frame("f3", Color.BLUE, 160, 120));
 		request.offsets = new float[] {0, 0, 40, 0, 80, 0, 60, 45};
 		request.sizes = new int[] {0, 1, 2, -1};
+		request.option = 8;
 		request.directory = ImageSaver.getDirectory();
 		process(request, 1);
 

@@ -19,12 +19,9 @@ import java.io.ByteArrayOutputStream;
  */
 @Implements(ProcessingService.class)
 public class ShadowProcessingService extends ShadowService {
-	// Longest side of a stitched picture.
-	private static final float MAX_SIDE = 4096;
-
 	/**
 	 * Places each frame by its offsets ([lon1, lat1, ..., frame width, frame height] in degrees)
-	 * on one canvas that just holds them all, north up.
+	 * on one canvas that just holds them all, north up, of at most bufferType megapixels.
 	 */
 	@Implementation
 	protected static byte[] Stitch(String[] files, float[] offsets, int[] exposureLevels, int numOfFiles,
@@ -52,9 +49,9 @@ public class ShadowProcessingService extends ShadowService {
 				return null;
 			}
 			if (out == null) {
-				// pixels per degree, from the first frame
-				scale = Math.min(frame.getWidth() / frameWidth, Math.min(MAX_SIDE / spanX, MAX_SIDE / spanY));
-				out = Bitmap.createBitmap(Math.round(spanX * scale), Math.round(spanY * scale), Bitmap.Config.ARGB_8888);
+				// pixels per degree, from the first frame, fewer if the canvas would pass the megapixels
+				scale = Math.min(frame.getWidth() / frameWidth, (float) Math.sqrt(bufferType * 1e6 / (spanX * spanY)));
+				out = Bitmap.createBitmap((int) (spanX * scale), (int) (spanY * scale), Bitmap.Config.ARGB_8888);
 				canvas = new Canvas(out);
 			}
 			float left = (offsets[2 * i] - minLon) * scale;

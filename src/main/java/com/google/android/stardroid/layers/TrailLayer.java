@@ -10,6 +10,7 @@ import com.google.android.stardroid.units.Point3;
 import com.google.android.stardroid.units.SphericalCoord;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.EnumSet;
 import java.util.List;
 
@@ -302,18 +303,35 @@ public class TrailLayer extends SourceLayer {
 
     /**
      * Returns the vertices in a float array with format [x1,y1,x2,y2,... xi,yi,range1,range2]
-     * where i is the number of selected points
+     * where i is the number of selected points. The longitudes run on without a break from the
+     * one after the widest empty arc between them, so points on both sides of longitude 0 stay
+     * neighbours: 354, 30 and 66 give 354, 390 and 426.
      *
      * @return Indexed vertices as float array
      */
     public float[] getVertices() {
         // Two floats per selected point plus two range values, so 3 selected points need 8 floats.
         float[] verts = new float[2 * this.trail.selected.size() + 2];
+        float[] lons = new float[this.trail.selected.size()];
         SphericalCoord coord;
         for(int i = 0; i < this.trail.selected.size(); i++) {
             coord = SphericalCoord.fromPoint(((PointSource) trail.selected.get(i)).getPosition());
-            verts[2 * i] = coord.lon;
+            verts[2 * i] = lons[i] = coord.lon;
             verts[2 * i + 1] = coord.lat;
+        }
+        Arrays.sort(lons);
+        float start = 0, widestGap = -1;
+        for(int i = 0; i < lons.length; i++) {
+            float gap = lons[i] - (i == 0 ? lons[lons.length - 1] - 360 : lons[i - 1]);
+            if(gap > widestGap) {
+                widestGap = gap;
+                start = lons[i];
+            }
+        }
+        for(int i = 0; i < lons.length; i++) {
+            if(verts[2 * i] < start) {
+                verts[2 * i] += 360;
+            }
         }
 
         int i = 2 * this.trail.selected.size();
