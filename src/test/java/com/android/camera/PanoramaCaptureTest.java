@@ -143,7 +143,7 @@ public class PanoramaCaptureTest {
         XMPMeta xmp = XMPMetaFactory.parseFromString(data.substring(data.indexOf("<x:xmpmeta"), data.indexOf("</x:xmpmeta>") + 12));
         String ns = "http://ns.google.com/photos/1.0/panorama/";
         assertEquals(picture.getWidth() * 360 / 132, xmp.getPropertyInteger(ns, "FullPanoWidthPixels"), 2);
-        assertEquals(30, xmp.getPropertyDouble(ns, "PoseHeadingDegrees") % 360, 1);
+        assertEquals(30, xmp.getPropertyDouble(ns, "PoseHeadingDegrees"), 1);
         assertFalse(new File((String) frames.get(0)).exists());
     }
 

@@ -534,7 +534,7 @@ public class ProcessingService extends Service{
 
 				        int croppedWidthStartPosition = (int) (width / croppedValuesWidth * minXCroppedLimit);
 				        int croppedHeightStartPosition = (int) (height / croppedValuesHeight * (90.0f - maxYCroppedLimit));
-				        double poseHeadingDegrees = Math.max(0, minXCroppedLimit + (croppedValuesWidth / 2.0f));
+				        double poseHeadingDegrees = Math.max(0, minXCroppedLimit + (croppedValuesWidth / 2.0f)) % 360;
 
 				        XMPMeta metaRaw4 = XMPMetaFactory.create();
 			        
