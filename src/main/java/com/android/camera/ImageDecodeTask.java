@@ -57,8 +57,10 @@ class ImageDecodeTask extends AsyncTask<Void, Void, Void> {
       if(this.rotation != 0 || this.mirror) {
          Matrix m = new Matrix();
          m.preRotate((float)this.rotation);
-         // createBitmap returns a rotated copy; for 90 or 270 degrees its width and height are
-         // swapped.
+         // A mirrored frame is then flipped horizontally, as its preview shows it.
+         m.postScale(this.mirror ? -1.0F : 1.0F, 1.0F);
+         // createBitmap returns a rotated (and flipped) copy; for 90 or 270 degrees its width and
+         // height are swapped.
          b = Bitmap.createBitmap(b, 0, 0, b.getWidth(), b.getHeight(), m, false);
       }
 

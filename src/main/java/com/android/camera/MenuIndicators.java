@@ -33,6 +33,7 @@ public class MenuIndicators {
             // every slot holds a usable id.
             wbIndicatorIds[i] = indicators.getResourceId(i, R.drawable.ic_indicator_wb_off);
         }
+        indicators.recycle();
         parentView = view;
         exposureIndicator = (ImageView) view.findViewById(R.id.menu_exposure_indicator);
         flashIndicator = (ImageView) view.findViewById(R.id.menu_flash_indicator);

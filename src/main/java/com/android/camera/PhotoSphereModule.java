@@ -131,7 +131,7 @@ public class PhotoSphereModule
 
     private void showZView()
     {
-        if (rotateCcwButton.getVisibility() != 0)
+        if (rotateCwButton.getVisibility() != 0)
             activity.runOnUiThread(new ShowHintRunnable(this));
     }
 

@@ -10,6 +10,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.PopupWindow;
@@ -24,6 +25,8 @@ import com.google.android.stardroid.renderer.Scene;
 import com.google.android.stardroid.renderer.SourceRenderer;
 import com.google.android.stardroid.source.LineSource;
 import com.google.android.stardroid.source.PointSource;
+import com.google.android.stardroid.source.Shape;
+import com.google.android.stardroid.source.primitives.ImageQuad;
 import com.google.android.stardroid.units.SphericalCoord;
 import com.neaststudios.procapture.full.R;
 
@@ -187,6 +190,14 @@ public class PanoramaCaptureTest {
         CameraHost.point(200, 10, 0, 100);
         CameraHost.touch(activity, R.id.shutter_button, 300);
         assertEquals(1, pano.imageSavers.size());
+        // The front camera's frame lies on the sky mirrored, as its preview shows: the picture's
+        // black left quarter is on the right.
+        Shape trail = ReflectionHelpers.getField(pano.module.trailLayer, "trail");
+        Bitmap frame = ((ImageQuad) trail.getImageQuads().get(0)).bitmap;
+        int left = frame.getPixel(0, 0);
+        int right = frame.getPixel(frame.getWidth() - 1, 0);
+        assertTrue(Color.red(left) + Color.green(left) + Color.blue(left) > 200);
+        assertTrue(Color.red(right) + Color.green(right) + Color.blue(right) < 60);
     }
 
     @Test

@@ -500,7 +500,7 @@ public class ProcessingService extends Service{
 					if (request.requestType == 3) {
 				        float maxYaw = Float.MIN_VALUE;
 				        float minYaw = Float.MAX_VALUE;
-				        float maxPitch = Float.MIN_VALUE;
+				        float maxPitch = -Float.MAX_VALUE;
 				        float minPitch = Float.MAX_VALUE;
 			        
 				        for (int i = 0; i < (request.offsets.length - 2) ; i += 2) {

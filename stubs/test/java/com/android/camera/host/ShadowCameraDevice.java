@@ -1,7 +1,9 @@
 package com.android.camera.host;
 
 import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.Color;
+import android.graphics.Paint;
 import android.hardware.Camera;
 import android.os.Handler;
 import android.os.Looper;
@@ -17,9 +19,9 @@ import java.io.ByteArrayOutputStream;
  * Stand-in for the camera device (host side, Robolectric shadow of android.hardware.Camera). On
  * top of Robolectric's camera it answers autofocus, delivers NV21 preview frames of the preview
  * size while previewing (one every 33 ms, for one-shot callbacks) and takes real JPEG pictures of
- * the picture size, each a plain colour of its own, 100 ms after they are asked for. It reports
- * view angles and focus areas as a phone's back camera does, and refuses a camera it does not
- * have. Callbacks come on the main looper.
+ * the picture size, each a plain colour of its own with its left quarter black, 100 ms after they
+ * are asked for. It reports view angles and focus areas as a phone's back camera does, and
+ * refuses a camera it does not have. Callbacks come on the main looper.
  */
 @Implements(Camera.class)
 public class ShadowCameraDevice extends ShadowCamera {
@@ -116,6 +118,7 @@ public class ShadowCameraDevice extends ShadowCamera {
         Camera.Size size = getParameters().getPictureSize();
         Bitmap bitmap = Bitmap.createBitmap(size.width, size.height, Bitmap.Config.ARGB_8888);
         bitmap.eraseColor(Color.HSVToColor(new float[] {pictures++ * 47 % 360, 0.6f, 0.8f}));
+        new Canvas(bitmap).drawRect(0, 0, size.width / 4, size.height, new Paint());
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
         return out.toByteArray();
