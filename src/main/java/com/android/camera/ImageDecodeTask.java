@@ -14,18 +14,18 @@ import com.android.camera.util.CameraUtil;
 class ImageDecodeTask extends AsyncTask<Void, Void, Void> {
    final PhotoSphereModule module;
    private final byte[] jpegData;
-   private boolean flag;
-   private int sampleScale;
+   private boolean reversed;
+   private int pixelCount;
    private int rotation;
    private boolean mirror;
 
-   public ImageDecodeTask(PhotoSphereModule module, byte[] jpegData, int rotation, boolean mirror, boolean flag, int sampleScale) {
+   public ImageDecodeTask(PhotoSphereModule module, byte[] jpegData, int rotation, boolean mirror, boolean reversed, int pixelCount) {
       this.module = module;
       this.jpegData = jpegData;
       this.rotation = rotation;
       this.mirror = mirror;
-      this.flag = flag;
-      this.sampleScale = sampleScale;
+      this.reversed = reversed;
+      this.pixelCount = pixelCount;
    }
 
    @Override
@@ -41,13 +41,13 @@ class ImageDecodeTask extends AsyncTask<Void, Void, Void> {
    protected Void decodeImage(Void... params) {
       // Even sample size derived from the ratio to 10000 pixels
       int sampleSize;
-      if((float)this.sampleScale / 10000.0F <= 1.0F) {
+      if((float)this.pixelCount / 10000.0F <= 1.0F) {
          sampleSize = 1;
       } else {
-         // Example: sampleScale 90000 gives ratio 9, sqrt 3, rounds to 3, made even as 4. With
-         // sampleScale 50000, sqrt(5)+0.5 = 2.74, which truncates to 2. A ratio of 1 or less gives
+         // Example: pixelCount 90000 gives ratio 9, sqrt 3, rounds to 3, made even as 4. With
+         // pixelCount 50000, sqrt(5)+0.5 = 2.74, which truncates to 2. A ratio of 1 or less gives
          // 1.
-         sampleSize = (int)(Math.sqrt((double)((float)this.sampleScale / 10000.0F)) + 0.5D);
+         sampleSize = (int)(Math.sqrt((double)((float)this.pixelCount / 10000.0F)) + 0.5D);
          if(sampleSize % 2 != 0) {
             ++sampleSize;
          }
@@ -64,7 +64,7 @@ class ImageDecodeTask extends AsyncTask<Void, Void, Void> {
          b = Bitmap.createBitmap(b, 0, 0, b.getWidth(), b.getHeight(), m, false);
       }
 
-      this.module.trailLayer.updateTexture(b, this.flag);
+      this.module.trailLayer.updateTexture(b, this.reversed);
       return null;
    }
 

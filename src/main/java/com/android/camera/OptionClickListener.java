@@ -12,6 +12,6 @@ class OptionClickListener implements View.OnClickListener {
    @Override
    public void onClick(View v) {
       // Clicking the menu button reopens the settings popup; the clicked view is ignored.
-      this.module.resetFocusState();
+      this.module.openMenu();
    }
 }

@@ -241,7 +241,7 @@ public class PanoramaModule implements CameraModule, PanoramaController, FocusHo
         request.requestType = mode;
         request.paths = new ArrayList(imageSavers.subList(0, module.trailLayer.getSelected().size()));
         request.offsets = module.getTargetAzAlt();
-        request.sizes = module.getTargetRaDec();
+        request.sizes = module.getGroupIndices();
         request.dateTaken = System.currentTimeMillis();
         request.title = CameraUtil.createJpegName(request.dateTaken);
         request.directory = ImageSaver.getDirectory();
@@ -357,7 +357,7 @@ public class PanoramaModule implements CameraModule, PanoramaController, FocusHo
         if (!module.isSelectionEmpty()) {
             stop();
         } else if (module.isInstructionsPending()) {
-            module.removeLastTarget();
+            module.selectCurrentTarget();
             startFocus();
         }
     }

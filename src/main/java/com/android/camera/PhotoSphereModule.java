@@ -105,9 +105,9 @@ public class PhotoSphereModule
         skyView.setRenderer(renderer);
         scene = new com.google.android.stardroid.d.n(renderer, skyView);
         scene.a(new com.google.android.stardroid.d.am(imageSource, scene, this));
-        // The first getSkyRenderer call also creates trailLayer, which most methods here depend
+        // The first getLayerManager call also creates trailLayer, which most methods here depend
         // on.
-        layerManager = getSkyRenderer(activity.getResources());
+        layerManager = getLayerManager(activity.getResources());
         layerManager.setScene(scene);
         skySource = com.google.android.stardroid.b.h.a(activity);
         skySource.a(imageSource);
@@ -152,10 +152,10 @@ public class PhotoSphereModule
         int i = 0;
         while (i < arraylist.size())
         {
-            com.google.android.stardroid.source.PointSource f3 = (com.google.android.stardroid.source.PointSource)arraylist.get(i);
+            com.google.android.stardroid.source.PointSource source = (com.google.android.stardroid.source.PointSource)arraylist.get(i);
             // All three coordinates must be within 0.01 of the entry's; otherwise the next entry
             // is tried.
-            if (!(Math.abs(f - f3.getPosition().x) <= 0.01F) || !(Math.abs(f1 - f3.getPosition().y) <= 0.01F) || !(Math.abs(f2 - f3.getPosition().z) <= 0.01F))
+            if (!(Math.abs(f - source.getPosition().x) <= 0.01F) || !(Math.abs(f1 - source.getPosition().y) <= 0.01F) || !(Math.abs(f2 - source.getPosition().z) <= 0.01F))
             {
                 i++;
                 continue;
@@ -171,9 +171,9 @@ public class PhotoSphereModule
                 pendingTarget = false;
                 // While locked, a() stops matching until resetState clears the lock.
                 selectionLocked = true;
-                trailLayer.selectSource(f3);
+                trailLayer.selectSource(source);
                 int size = trailLayer.getSelected().size();
-                activity.runOnUiThread(new PostCaptureRunnable(this, size));
+                activity.runOnUiThread(new TargetSelectedRunnable(this, size));
             }
             // At most one entry is handled per update.
             return;
@@ -228,7 +228,7 @@ public class PhotoSphereModule
      * Synchronized so that only one layerManager and trailLayer are ever built; later calls return
      * the same instance.
      */
-    public synchronized com.google.android.stardroid.layers.LayerManager getSkyRenderer(Resources resources)
+    public synchronized com.google.android.stardroid.layers.LayerManager getLayerManager(Resources resources)
     {
         if (layerManager == null)
         {
@@ -248,7 +248,7 @@ public class PhotoSphereModule
         resetState();
     }
 
-    public int[] getTargetRaDec()
+    public int[] getGroupIndices()
     {
         return trailLayer.getGroupIndices();
     }
@@ -434,9 +434,9 @@ public class PhotoSphereModule
         renderOverlay.requestLayout();
     }
 
-    public void decodeImage(byte abyte0[], int i, boolean flag, boolean flag1, int j)
+    public void decodeImage(byte[] jpegData, int rotation, boolean mirror, boolean reversed, int pixelCount)
     {
-        (new ImageDecodeTask(this, abyte0, i, flag, flag1, j)).execute(new Void[0]);
+        (new ImageDecodeTask(this, jpegData, rotation, mirror, reversed, pixelCount)).execute();
     }
 
     public void updateThumbnail(Bitmap bitmap)
@@ -448,7 +448,7 @@ public class PhotoSphereModule
     /**
      * Cancels focus only in focus state 2. Needs menuController, which setupMenu creates.
      */
-    final void resetFocusState()
+    final void openMenu()
     {
         if (focusOverlay.getFocusState() == 2)
             focusOverlay.cancelFocus();
@@ -826,7 +826,7 @@ public class PhotoSphereModule
         return trailLayer.getSelected().size() == 0;
     }
 
-    public void removeLastTarget()
+    public void selectCurrentTarget()
     {
         // Uses the first entry of trailLayer.getAvailable(). get(0) throws if that list is empty.
         trailLayer.selectSource((com.google.android.stardroid.source.PointSource)trailLayer.getAvailable().get(0));

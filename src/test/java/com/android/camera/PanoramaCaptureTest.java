@@ -120,7 +120,7 @@ public class PanoramaCaptureTest {
         assertEquals(4, pano.imageSavers.size());
         List frames = new java.util.ArrayList(pano.imageSavers);
         float[] vertices = pano.module.getTargetAzAlt();
-        int[] groups = pano.module.getTargetRaDec();
+        int[] groups = pano.module.getGroupIndices();
         assertEquals(-1, groups[groups.length - 1]);
 
         CameraHost.click(activity, R.id.shutter_button_stop);

@@ -2,13 +2,13 @@ package com.android.camera;
 
 import android.view.View;
 
-class PostCaptureRunnable implements Runnable {
+class TargetSelectedRunnable implements Runnable {
    final PhotoSphereModule module;
-   final int mode;
+   final int selectedCount;
 
-   PostCaptureRunnable(PhotoSphereModule module, int mode) {
+   TargetSelectedRunnable(PhotoSphereModule module, int selectedCount) {
       this.module = module;
-      this.mode = mode;
+      this.selectedCount = selectedCount;
    }
 
    @Override
@@ -16,7 +16,7 @@ class PostCaptureRunnable implements Runnable {
       this.module.doneButton.setVisibility(View.INVISIBLE);
       // Only the first target disables the activity's controls; every target hides the retake
       // button and takes its picture.
-      if (this.mode == 1) {
+      if (this.selectedCount == 1) {
          this.module.setActivityControlsEnabled(false);
       }
 
