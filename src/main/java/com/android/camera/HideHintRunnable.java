@@ -1,5 +1,7 @@
 package com.android.camera;
 
+import android.view.View;
+
 class HideHintRunnable implements Runnable {
    final PhotoSphereModule module;
 
@@ -9,7 +11,7 @@ class HideHintRunnable implements Runnable {
 
    @Override
    public void run() {
-      // 4 is View.INVISIBLE, so the hint keeps its layout space while hidden.
-      this.module.rotateCwButton.setVisibility(4);
+      // INVISIBLE, not GONE, so the hint keeps its layout space while hidden.
+      this.module.rotateCwButton.setVisibility(View.INVISIBLE);
    }
 }

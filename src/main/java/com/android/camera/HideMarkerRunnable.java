@@ -1,5 +1,7 @@
 package com.android.camera;
 
+import android.view.View;
+
 class HideMarkerRunnable implements Runnable {
    final PhotoSphereModule module;
 
@@ -9,7 +11,7 @@ class HideMarkerRunnable implements Runnable {
 
    @Override
    public void run() {
-      // 4 is View.INVISIBLE, so the marker still occupies its layout space.
-      this.module.rotateCcwButton.setVisibility(4);
+      // INVISIBLE, not GONE, so the marker still occupies its layout space.
+      this.module.rotateCcwButton.setVisibility(View.INVISIBLE);
    }
 }

@@ -1,6 +1,8 @@
 package com.android.camera;
 
 import android.app.AlertDialog;
+import android.content.Context;
+import android.content.res.Configuration;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.Matrix;
@@ -115,29 +117,29 @@ public class PhotoSphereModule
 
     /**
      * These helpers post to the UI thread only when the checked button's visibility differs from
-     * the target value (4 invisible, 0 visible). This avoids a post on every sensor update.
+     * the target value. This avoids a post on every sensor update.
      */
     private void hideZView()
     {
-        if (rotateCwButton.getVisibility() != 4)
+        if (rotateCwButton.getVisibility() != View.INVISIBLE)
             activity.runOnUiThread(new HideHintRunnable(this));
     }
 
     private void hideYView()
     {
-        if (rotateCcwButton.getVisibility() != 4)
+        if (rotateCcwButton.getVisibility() != View.INVISIBLE)
             activity.runOnUiThread(new HideMarkerRunnable(this));
     }
 
     private void showZView()
     {
-        if (rotateCwButton.getVisibility() != 0)
+        if (rotateCwButton.getVisibility() != View.VISIBLE)
             activity.runOnUiThread(new ShowHintRunnable(this));
     }
 
     private void showYView()
     {
-        if (rotateCcwButton.getVisibility() != 0)
+        if (rotateCcwButton.getVisibility() != View.VISIBLE)
             activity.runOnUiThread(new ShowMarkerRunnable(this));
     }
 
@@ -309,7 +311,7 @@ public class PhotoSphereModule
             }
         }
         boolean flag;
-        if (activity.getResources().getConfiguration().orientation == 2)
+        if (activity.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE)
             flag = true;
         else
             flag = false;
@@ -473,29 +475,29 @@ public class PhotoSphereModule
 
     public void hideControls()
     {
-        cameraControls.setVisibility(4);
+        cameraControls.setVisibility(View.INVISIBLE);
         moduleSwitcher.closePopup();
     }
 
     public void showControls()
     {
-        cameraControls.setVisibility(0);
+        cameraControls.setVisibility(View.VISIBLE);
     }
 
     public boolean areControlsVisible()
     {
-        return cameraControls.getVisibility() == 0;
+        return cameraControls.getVisibility() == View.VISIBLE;
     }
 
     public void hideModuleSwitcher()
     {
         moduleSwitcher.closePopup();
-        moduleSwitcher.setVisibility(4);
+        moduleSwitcher.setVisibility(View.INVISIBLE);
     }
 
     public void showModuleSwitcher()
     {
-        moduleSwitcher.setVisibility(0);
+        moduleSwitcher.setVisibility(View.VISIBLE);
     }
 
     /**
@@ -578,9 +580,9 @@ public class PhotoSphereModule
         {
             RenderOverlay renderoverlay = renderOverlay;
             if (flag)
-                byte0 = 0;
+                byte0 = View.VISIBLE;
             else
-                byte0 = 8;
+                byte0 = View.GONE;
             renderoverlay.setVisibility(byte0);
         }
         setIndicatorsVisible(flag);
@@ -610,22 +612,22 @@ public class PhotoSphereModule
 
     final void setIndicatorsVisible(boolean flag)
     {
-        byte byte0 = 0;
+        byte byte0 = View.VISIBLE;
         if (indicators != null)
         {
             MenuIndicators onscreenindicators = indicators;
             int i;
             if (flag)
-                i = 0;
+                i = View.VISIBLE;
             else
-                i = 8;
+                i = View.GONE;
             onscreenindicators.setVisibility(i);
         }
         if (menuButton != null)
         {
             View view = menuButton;
             if (!flag)
-                byte0 = 8;
+                byte0 = View.GONE;
             view.setVisibility(byte0);
         }
     }
@@ -668,7 +670,7 @@ public class PhotoSphereModule
                 } else
                 if (remaining == 1)
                 {
-                    stopButton.setVisibility(4);
+                    stopButton.setVisibility(View.INVISIBLE);
                 }
                 flag = true;
             }
@@ -684,27 +686,27 @@ public class PhotoSphereModule
     {
         selectionLocked = false;
         pendingTarget = false;
-        previewTexture.setVisibility(0);
+        previewTexture.setVisibility(View.VISIBLE);
         showModuleSwitcher();
         CameraUtil.fadeOut(doneButton);
         if (hasShutterButton)
         {
             instructionsPending = false;
-            shutterButton.setVisibility(0);
-            labelView.setVisibility(4);
+            shutterButton.setVisibility(View.VISIBLE);
+            labelView.setVisibility(View.INVISIBLE);
         } else
         {
-            shutterButton.setVisibility(8);
-            labelView.setVisibility(0);
+            shutterButton.setVisibility(View.GONE);
+            labelView.setVisibility(View.VISIBLE);
         }
-        stopButton.setVisibility(4);
+        stopButton.setVisibility(View.INVISIBLE);
         setIndicatorsVisible(true);
         setActivityControlsEnabled(true);
     }
 
     public void hideStopButton()
     {
-        stopButton.setVisibility(4);
+        stopButton.setVisibility(View.INVISIBLE);
     }
 
     public void setDisplayOrientation(int i)
@@ -801,7 +803,7 @@ public class PhotoSphereModule
     private float getFovForOrientation()
     {
         float f;
-        if (activity.getResources().getConfiguration().orientation == 2)
+        if (activity.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE)
             f = 110F;
         else
             f = 130F;
@@ -812,7 +814,7 @@ public class PhotoSphereModule
     {
         imageSource.setFieldOfView(getFovForOrientation());
         // The display rotation (0 to 3 quarter turns) is kept for a() to choose which hint shows.
-        rotation = ((WindowManager)activity.getSystemService("window")).getDefaultDisplay().getRotation();
+        rotation = ((WindowManager)activity.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay().getRotation();
         imageSource.setDisplayRotation(rotation);
     }
 

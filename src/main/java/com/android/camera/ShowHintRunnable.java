@@ -1,5 +1,7 @@
 package com.android.camera;
 
+import android.view.View;
+
 class ShowHintRunnable implements Runnable {
    final PhotoSphereModule module;
 
@@ -9,7 +11,7 @@ class ShowHintRunnable implements Runnable {
 
    @Override
    public void run() {
-      // 0 is View.VISIBLE; reverses the INVISIBLE state set by HideHintRunnable.
-      this.module.rotateCwButton.setVisibility(0);
+      // Reverses the INVISIBLE state set by HideHintRunnable.
+      this.module.rotateCwButton.setVisibility(View.VISIBLE);
    }
 }

@@ -1,5 +1,7 @@
 package com.android.camera;
 
+import android.view.View;
+
 class ShowMarkerRunnable implements Runnable {
    final PhotoSphereModule module;
 
@@ -9,7 +11,7 @@ class ShowMarkerRunnable implements Runnable {
 
    @Override
    public void run() {
-      // 0 is View.VISIBLE; reverses the INVISIBLE state set by HideMarkerRunnable.
-      this.module.rotateCcwButton.setVisibility(0);
+      // Reverses the INVISIBLE state set by HideMarkerRunnable.
+      this.module.rotateCcwButton.setVisibility(View.VISIBLE);
    }
 }
