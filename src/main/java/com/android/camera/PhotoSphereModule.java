@@ -119,25 +119,25 @@ public class PhotoSphereModule
      * These helpers post to the UI thread only when the checked button's visibility differs from
      * the target value. This avoids a post on every sensor update.
      */
-    private void hideZView()
+    private void hideCwHint()
     {
         if (rotateCwButton.getVisibility() != View.INVISIBLE)
             activity.runOnUiThread(new HideHintRunnable(this));
     }
 
-    private void hideYView()
+    private void hideCcwHint()
     {
         if (rotateCcwButton.getVisibility() != View.INVISIBLE)
             activity.runOnUiThread(new HideMarkerRunnable(this));
     }
 
-    private void showZView()
+    private void showCwHint()
     {
         if (rotateCwButton.getVisibility() != View.VISIBLE)
             activity.runOnUiThread(new ShowHintRunnable(this));
     }
 
-    private void showYView()
+    private void showCcwHint()
     {
         if (rotateCcwButton.getVisibility() != View.VISIBLE)
             activity.runOnUiThread(new ShowMarkerRunnable(this));
@@ -199,21 +199,21 @@ public class PhotoSphereModule
                 pendingTarget = false;
                 if (hasShutterButton && trailLayer.getSelected().size() == 0)
                     instructionsPending = false;
-                // Whether the Y or the Z hint shows depends on the display rotation (0 to 3 from
+                // Which rotate hint shows depends on the display rotation (0 to 3 from
                 // updateOrientation) and the sign or range of f3.
                 if (rotation == 0 && f3 > 0.0F || rotation == 1 && f3 > -90F || rotation == 2 && f3 < 0.0F || rotation == 3 && f3 > 90F)
                 {
-                    hideZView();
-                    showYView();
+                    hideCwHint();
+                    showCcwHint();
                 } else
                 {
-                    hideYView();
-                    showZView();
+                    hideCcwHint();
+                    showCwHint();
                 }
             } else
             {
-                hideZView();
-                hideYView();
+                hideCwHint();
+                hideCcwHint();
                 // With a shutter button and nothing in trailLayer.getSelected(), alignment only raises
                 // instructionsPending, and no matching is done.
                 if (hasShutterButton && trailLayer.getSelected().size() == 0)
