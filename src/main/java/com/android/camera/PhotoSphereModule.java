@@ -122,25 +122,25 @@ public class PhotoSphereModule
     private void hideCwHint()
     {
         if (rotateCwButton.getVisibility() != View.INVISIBLE)
-            activity.runOnUiThread(new HideHintRunnable(this));
+            activity.runOnUiThread(new HideCwHintRunnable(this));
     }
 
     private void hideCcwHint()
     {
         if (rotateCcwButton.getVisibility() != View.INVISIBLE)
-            activity.runOnUiThread(new HideMarkerRunnable(this));
+            activity.runOnUiThread(new HideCcwHintRunnable(this));
     }
 
     private void showCwHint()
     {
         if (rotateCwButton.getVisibility() != View.VISIBLE)
-            activity.runOnUiThread(new ShowHintRunnable(this));
+            activity.runOnUiThread(new ShowCwHintRunnable(this));
     }
 
     private void showCcwHint()
     {
         if (rotateCcwButton.getVisibility() != View.VISIBLE)
-            activity.runOnUiThread(new ShowMarkerRunnable(this));
+            activity.runOnUiThread(new ShowCcwHintRunnable(this));
     }
 
     /**

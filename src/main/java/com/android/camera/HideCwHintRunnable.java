@@ -2,10 +2,10 @@ package com.android.camera;
 
 import android.view.View;
 
-class HideHintRunnable implements Runnable {
+class HideCwHintRunnable implements Runnable {
    final PhotoSphereModule module;
 
-   HideHintRunnable(PhotoSphereModule module) {
+   HideCwHintRunnable(PhotoSphereModule module) {
       this.module = module;
    }
 

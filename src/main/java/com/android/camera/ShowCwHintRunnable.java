@@ -2,16 +2,16 @@ package com.android.camera;
 
 import android.view.View;
 
-class ShowHintRunnable implements Runnable {
+class ShowCwHintRunnable implements Runnable {
    final PhotoSphereModule module;
 
-   ShowHintRunnable(PhotoSphereModule module) {
+   ShowCwHintRunnable(PhotoSphereModule module) {
       this.module = module;
    }
 
    @Override
    public void run() {
-      // Reverses the INVISIBLE state set by HideHintRunnable.
+      // Reverses the INVISIBLE state set by HideCwHintRunnable.
       this.module.rotateCwButton.setVisibility(View.VISIBLE);
    }
 }

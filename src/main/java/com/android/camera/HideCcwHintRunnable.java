@@ -2,16 +2,16 @@ package com.android.camera;
 
 import android.view.View;
 
-class HideMarkerRunnable implements Runnable {
+class HideCcwHintRunnable implements Runnable {
    final PhotoSphereModule module;
 
-   HideMarkerRunnable(PhotoSphereModule module) {
+   HideCcwHintRunnable(PhotoSphereModule module) {
       this.module = module;
    }
 
    @Override
    public void run() {
-      // INVISIBLE, not GONE, so the marker still occupies its layout space.
+      // INVISIBLE, not GONE, so the hint keeps its layout space while hidden.
       this.module.rotateCcwButton.setVisibility(View.INVISIBLE);
    }
 }

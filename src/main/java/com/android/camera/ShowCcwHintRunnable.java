@@ -2,16 +2,16 @@ package com.android.camera;
 
 import android.view.View;
 
-class ShowMarkerRunnable implements Runnable {
+class ShowCcwHintRunnable implements Runnable {
    final PhotoSphereModule module;
 
-   ShowMarkerRunnable(PhotoSphereModule module) {
+   ShowCcwHintRunnable(PhotoSphereModule module) {
       this.module = module;
    }
 
    @Override
    public void run() {
-      // Reverses the INVISIBLE state set by HideMarkerRunnable.
+      // Reverses the INVISIBLE state set by HideCcwHintRunnable.
       this.module.rotateCcwButton.setVisibility(View.VISIBLE);
    }
 }
