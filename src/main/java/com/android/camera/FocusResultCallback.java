@@ -19,7 +19,7 @@ final class FocusResultCallback implements AutoFocusCallback {
             this.module.updateFocusMode(1);
          }
 
-         this.module.focusController.onAutoFocusComplete(success, this.module.photoUi.getOrientation());
+         this.module.focusController.onAutoFocusComplete(success, this.module.photoUi.isShutterPressed());
       }
 
    }

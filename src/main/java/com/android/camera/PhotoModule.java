@@ -56,7 +56,7 @@ public class PhotoModule implements CameraModule, FocusHost, ShutterButton.OnShu
 
     final NameDataQueue nameQueue = new NameDataQueue();
     final PictureCallback rawCallback = new NoOpPictureCallback(this);
-    final PictureCallback postviewCallback = new NoOpPictureCallbackAlt(this);
+    final PictureCallback postviewCallback = new NoOpPostviewCallback(this);
     final PreviewFrameListener previewCallback = new PreviewFrameCallback(this);
     /** Told once a picture's gallery entry exists: the screen takes pictures again. */
     final UriListener processingCallback = new UriListener() {

@@ -222,7 +222,7 @@ public class PhotoScreen implements PhotoUi, CameraUi, PopupHost, SettingsGroup,
     // UiCallbacks
 
     @Override
-    public boolean getOrientation() {
+    public boolean isShutterPressed() {
         return shutterButton.isPressed();
     }
 
@@ -236,13 +236,13 @@ public class PhotoScreen implements PhotoUi, CameraUi, PopupHost, SettingsGroup,
      * The picture just taken becomes the thumbnail.
      */
     @Override
-    public void saveFrame(byte[] jpeg, int orientation, int deviceOrientation) {
+    public void showThumbnail(byte[] jpeg, int orientation, int deviceOrientation) {
         thumbnail.setImageBitmap(rotate(CameraUtil.decodeSampled(jpeg, 8), orientation));
         animator.animateThumbnail(thumbnail);
     }
 
     @Override
-    public void saveFrameAlt(byte[] jpeg, int orientation, int deviceOrientation) {
+    public void showReview(byte[] jpeg, int orientation, int deviceOrientation) {
         reviewImage.setImageBitmap(rotate(CameraUtil.decodeSampled(jpeg, 2), orientation));
         reviewImage.setVisibility(View.VISIBLE);
         doneButton.setVisibility(View.VISIBLE);

@@ -137,14 +137,14 @@ final class PictureSaveCallback implements PictureCallback {
 
             // Frames go to the UI only for ordinary saves outside procapture modes.
             if(!this.module.noSave && !this.module.saveImmediately && !CameraUtil.isProcaptureMode(this.module.sceneMode)) {
-               this.module.photoUi.saveFrame(jpegData, orientation, this.module.deviceOrientation);
+               this.module.photoUi.showThumbnail(jpegData, orientation, this.module.deviceOrientation);
             }
          } else {
             // One-shot mode keeps the last JPEG; once finished, it completes the capture instead
-            // of saving a frame.
+            // of showing it for review.
             this.module.lastJpeg = jpegData;
             if(!this.module.finished) {
-               this.module.photoUi.saveFrameAlt(jpegData, orientation, this.module.deviceOrientation);
+               this.module.photoUi.showReview(jpegData, orientation, this.module.deviceOrientation);
             } else {
                this.module.finishCapture();
             }

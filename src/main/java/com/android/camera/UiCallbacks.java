@@ -7,16 +7,16 @@ public interface UiCallbacks {
     /**
      * Whether the shutter button is held down; a focus result passes it on as the restart flag.
      */
-    boolean getOrientation();
+    boolean isShutterPressed();
 
     void setLocked(boolean locked);
 
-    void saveFrame(byte[] jpeg, int orientation, int deviceOrientation);
+    void showThumbnail(byte[] jpeg, int orientation, int deviceOrientation);
 
     /**
      * Shows a picture taken for another app, for review before it is handed back.
      */
-    void saveFrameAlt(byte[] jpeg, int orientation, int deviceOrientation);
+    void showReview(byte[] jpeg, int orientation, int deviceOrientation);
 
     void addFrame(float[][] frames);
 

@@ -1,9 +1,9 @@
 package com.android.camera;
 
-final class NoOpPictureCallbackAlt implements PictureCallback {
+final class NoOpPostviewCallback implements PictureCallback {
    final PhotoModule module;
 
-   NoOpPictureCallbackAlt(PhotoModule module) {
+   NoOpPostviewCallback(PhotoModule module) {
       this.module = module;
    }
 
