@@ -2,15 +2,15 @@ package com.android.camera;
 
 public interface FocusHost
 {
-    public void cancelHandlerMessages();
+    public void cancelAutoFocus();
 
-    public void clearFocusAreas();
+    public void autoFocus();
 
     /**
      * When this returns true, FocusManager drops back to UNLOCKED and cancels the pending
      * touch-focus reset.
      */
-    public boolean isBusy();
+    public boolean takePicture();
 
     public void cancelFocus();
 }

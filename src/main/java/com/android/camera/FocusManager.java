@@ -175,15 +175,15 @@ public class FocusManager {
                 if(focusState == FOCUS_INTERNAL_STATE_LOCKING)
                     focusState = FOCUS_INTERNAL_STATE_LOCKED;
                 else if (focusState == FOCUS_INTERNAL_STATE_UNLOCKED)
-                    cancelIfDone();
+                    capture();
             } else {
-                cancelIfDone();
+                capture();
             }
         }
     }
 
     public void onAutoFocusComplete(boolean success, boolean restart) {
-        // LOCKED means the shutter is waiting on this result. After the UI update, cancelIfDone
+        // LOCKED means the shutter is waiting on this result. After the UI update, capture
         // may return the state to UNLOCKED.
         if(focusState == FOCUS_INTERNAL_STATE_LOCKED) {
             if(success) {
@@ -193,7 +193,7 @@ public class FocusManager {
             }
 
             updateFocusUi();
-            cancelIfDone();
+            capture();
         } else if(focusState == FOCUS_INTERNAL_STATE_LOCKING) {
             if(success)
                 focusState = FOCUS_INTERNAL_STATE_SUCCESS;
@@ -309,7 +309,7 @@ public class FocusManager {
 
     private void startAutoFocus() {
         Log.v(CAM_FOCUS_MANAGER_TAG, "Start autofocus.");
-        callback.clearFocusAreas();
+        callback.autoFocus();
         focusState = FOCUS_INTERNAL_STATE_LOCKING;
         updateFocusUi();
         // The pending reset is removed so it cannot cancel this focus run.
@@ -319,7 +319,7 @@ public class FocusManager {
     final void cancelAutoFocus() {
         Log.v(CAM_FOCUS_MANAGER_TAG, "Cancel autofocus.");
         resetTouchFocus();
-        callback.cancelHandlerMessages();
+        callback.cancelAutoFocus();
         focusState = FOCUS_INTERNAL_STATE_UNLOCKED;
 
         updateFocusUi();
@@ -329,8 +329,8 @@ public class FocusManager {
     /**
      * Returns to the unlocked state when the host reports it.
      */
-    private void cancelIfDone() {
-        if(callback.isBusy()) {
+    private void capture() {
+        if(callback.takePicture()) {
             focusState = FOCUS_INTERNAL_STATE_UNLOCKED;
             handler.removeMessages(RESET_TOUCH_FOCUS);
         }
@@ -433,7 +433,7 @@ public class FocusManager {
         }
     }
 
-    public boolean isFocusingSnap() {
+    public boolean isFocusCompleted() {
         // True once autofocus has finished, whether it succeeded or not.
         return focusState == FOCUS_INTERNAL_STATE_SUCCESS || focusState == FOCUS_INTERNAL_STATE_UNLOCKING;
 

@@ -258,7 +258,7 @@ public class PanoramaModule implements CameraModule, PanoramaController, FocusHo
      */
     @Override
     public boolean isFocusLocked() {
-        return ui != null && (ui.isFocusingSnap() || !imageSavers.isEmpty());
+        return ui != null && (ui.isFocusCompleted() || !imageSavers.isEmpty());
     }
 
     /**
@@ -365,14 +365,14 @@ public class PanoramaModule implements CameraModule, PanoramaController, FocusHo
     // FocusHost: what the focus manager asks of the camera.
 
     @Override
-    public void clearFocusAreas() {
+    public void autoFocus() {
         autoFocusStartTime = System.currentTimeMillis();
         setCameraState(FOCUSING);
         cameraManager.autoFocus(new PanoramaAutoFocusListener(this));
     }
 
     @Override
-    public void cancelHandlerMessages() {
+    public void cancelAutoFocus() {
         if (cameraDevice != null) {
             cameraManager.cancelFocus();
             setCameraState(IDLE);
@@ -380,7 +380,7 @@ public class PanoramaModule implements CameraModule, PanoramaController, FocusHo
     }
 
     @Override
-    public boolean isBusy() {
+    public boolean takePicture() {
         return capture();
     }
 

@@ -250,12 +250,12 @@ public class PhotoModule implements CameraModule, FocusHost, ShutterButton.OnShu
     // FocusHost: what the focus manager asks of the camera.
 
     @Override
-    public void clearFocusAreas() {
+    public void autoFocus() {
         handler.sendEmptyMessage(2);
     }
 
     @Override
-    public void cancelHandlerMessages() {
+    public void cancelAutoFocus() {
         handler.removeMessages(2);
         if (cameraDevice != null) {
             cameraManager.cancelFocus();
@@ -267,7 +267,7 @@ public class PhotoModule implements CameraModule, FocusHost, ShutterButton.OnShu
     }
 
     @Override
-    public boolean isBusy() {
+    public boolean takePicture() {
         return capture();
     }
 
