@@ -10,13 +10,13 @@ final class FocusResultCallback implements AutoFocusCallback {
    @Override
    public void onAutoFocus(boolean success, Camera2 camera) {
       if(!this.module.closed) {
-         // State 3 leaves the focus mode unchanged; any other state sets mode 1 before the result
+         // SNAPSHOT_IN_PROGRESS keeps its state; any other state goes back to IDLE before the result
          // is reported.
          switch(this.module.state) {
-         case 3:
+         case PhotoModule.SNAPSHOT_IN_PROGRESS:
             break;
          default:
-            this.module.updateFocusMode(1);
+            this.module.setCameraState(PhotoModule.IDLE);
          }
 
          this.module.focusController.onAutoFocusComplete(success, this.module.photoUi.isShutterPressed());

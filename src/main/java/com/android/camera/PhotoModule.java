@@ -219,7 +219,7 @@ public class PhotoModule implements CameraModule, FocusHost, ShutterButton.OnShu
         }
         cameraManager.startPreview(photoUi.getSurfaceTexture());
         previewActive = true;
-        updateFocusMode(IDLE);
+        setCameraState(IDLE);
         focusController.setPreviewSize(photoUi.getPreviewWidth(), photoUi.getPreviewHeight());
         photoUi.setCenter(photoUi.getPreviewWidth() / 2, photoUi.getPreviewHeight() / 2);
         focusController.resetTouchFocus();
@@ -236,13 +236,13 @@ public class PhotoModule implements CameraModule, FocusHost, ShutterButton.OnShu
     /**
      * Sets the camera state; a focus result returns it to idle unless a picture is being taken.
      */
-    void updateFocusMode(int newState) {
+    void setCameraState(int newState) {
         state = newState;
     }
 
     void startAutoFocus() {
         if (cameraDevice != null && state != SNAPSHOT_IN_PROGRESS) {
-            updateFocusMode(FOCUSING);
+            setCameraState(FOCUSING);
             cameraManager.autoFocus(new FocusResultCallback(this));
         }
     }
@@ -262,7 +262,7 @@ public class PhotoModule implements CameraModule, FocusHost, ShutterButton.OnShu
         }
         cancelFocus();
         if (state != SNAPSHOT_IN_PROGRESS) {
-            updateFocusMode(IDLE);
+            setCameraState(IDLE);
         }
     }
 
@@ -285,7 +285,7 @@ public class PhotoModule implements CameraModule, FocusHost, ShutterButton.OnShu
         if (cameraDevice == null || state == SNAPSHOT_IN_PROGRESS || !previewActive) {
             return false;
         }
-        updateFocusMode(SNAPSHOT_IN_PROGRESS);
+        setCameraState(SNAPSHOT_IN_PROGRESS);
         fallbackTime = System.currentTimeMillis();
         brightness = photoUi.getValue(PhotoScreen.KEY_BRIGHTNESS);
         orientation = (cameraOrientation + deviceOrientation) % 360;

@@ -50,7 +50,7 @@ final class PictureSaveCallback implements PictureCallback {
             if(!this.module.noSave && !this.module.noiseRetry) {
                this.module.startCapture();
             } else {
-               this.module.state = 1;
+               this.module.state = PhotoModule.IDLE;
                this.module.cameraManager.cancelFocus();
                // The name is queued before takePicture so that pollEntry pairs it with this next
                // picture's data.

@@ -24,7 +24,7 @@ class PreviewFrameCallback implements PreviewFrameListener {
 
          // Skipped frames still request the next preview so the callback chain keeps going. Frames
          // are also skipped while encoding or when state is not 1.
-         if(this.module.frameCount < 4 || this.module.encoding || this.module.state != 1) {
+         if(this.module.frameCount < 4 || this.module.encoding || this.module.state != PhotoModule.IDLE) {
             this.module.waitingForPreview = true;
             this.module.cameraManager.requestPreview(this.module.previewCallback);
             return;
