@@ -2,9 +2,10 @@ package com.android.camera;
 
 import android.annotation.TargetApi;
 import android.hardware.Camera;
+import android.os.Build;
 import android.os.Handler;
 
-@TargetApi(16)
+@TargetApi(Build.VERSION_CODES.JELLY_BEAN)
 class AutoFocusMoveHandler implements Camera.AutoFocusMoveCallback {
    private final Handler handler;
    final Camera2 stateCallback;

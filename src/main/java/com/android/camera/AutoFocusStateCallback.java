@@ -1,8 +1,9 @@
 package com.android.camera;
 
 import android.annotation.TargetApi;
+import android.os.Build;
 
-@TargetApi(16)
+@TargetApi(Build.VERSION_CODES.JELLY_BEAN)
 final class AutoFocusStateCallback implements AutoFocusMoveCallback {
    final PhotoModule module;
 

@@ -5,6 +5,7 @@ import android.graphics.Matrix;
 import android.graphics.Rect;
 import android.graphics.RectF;
 import android.hardware.Camera;
+import android.os.Build;
 import android.os.Handler;
 import android.os.Looper;
 import android.util.Log;
@@ -234,7 +235,7 @@ public class FocusManager {
      * @param x
      * @param y
      */
-    @TargetApi(14)
+    @TargetApi(Build.VERSION_CODES.ICE_CREAM_SANDWICH)
     private void addFocusArea(int x, int y) {
         // The list is created once with a single area of weight 1, and that Rect is rewritten in
         // place on each tap.
@@ -246,7 +247,7 @@ public class FocusManager {
         calculateTapArea(x, y, 1f, ((Camera.Area) focusAreas.get(0)).rect);
     }
 
-    @TargetApi(14)
+    @TargetApi(Build.VERSION_CODES.ICE_CREAM_SANDWICH)
     private void addMeteringArea(int x, int y) {
         if(meteringAreas == null) {
             meteringAreas = new ArrayList();

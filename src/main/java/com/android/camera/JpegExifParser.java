@@ -1,5 +1,7 @@
 package com.android.camera;
 
+import android.media.ExifInterface;
+
 import com.android.camera.exif.ExifData;
 
 import java.io.IOException;
@@ -30,12 +32,12 @@ public class JpegExifParser {
 	 * The clockwise rotation, in degrees, that the EXIF orientation asks for.
 	 */
 	public static int getOrientation(ExifData exif) {
-		switch (exif.getAttributeInt(ExifData.TAG_ORIENTATION, 1)) {
-			case 3:
+		switch (exif.getAttributeInt(ExifData.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL)) {
+			case ExifInterface.ORIENTATION_ROTATE_180:
 				return 180;
-			case 6:
+			case ExifInterface.ORIENTATION_ROTATE_90:
 				return 90;
-			case 8:
+			case ExifInterface.ORIENTATION_ROTATE_270:
 				return 270;
 			default:
 				return 0;

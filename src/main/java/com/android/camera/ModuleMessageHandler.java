@@ -3,6 +3,7 @@ package com.android.camera;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
+import android.view.WindowManager;
 
 import com.android.camera.util.CameraUtil;
 import com.neaststudios.procapture.full.R;
@@ -26,8 +27,8 @@ class ModuleMessageHandler extends Handler {
          this.module.startAutoFocus();
          break;
       case 3:
-         // 128 is FLAG_KEEP_SCREEN_ON; clearing it lets the screen time out again.
-         this.module.activity.getWindow().clearFlags(128);
+         // Clearing FLAG_KEEP_SCREEN_ON lets the screen time out again.
+         this.module.activity.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
          break;
       case 4:
          this.module.startCountdown(0);

@@ -12,6 +12,7 @@ import android.util.Log;
 import android.view.OrientationEventListener;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
 
 import com.android.camera.processing.ProcessingRequest;
 import com.android.camera.util.CameraUtil;
@@ -167,7 +168,7 @@ public class PhotoModule implements CameraModule, FocusHost, ShutterButton.OnShu
         orientationListener.disable();
         releaseCamera();
         handler.removeMessages(3);
-        activity.getWindow().clearFlags(128);
+        activity.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         Looper.myQueue().addIdleHandler(new IdleTaskHandler(this));
     }
 

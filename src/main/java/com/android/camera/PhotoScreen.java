@@ -308,7 +308,7 @@ public class PhotoScreen implements PhotoUi, CameraUi, PopupHost, SettingsGroup,
         dismissSettingsPopup(false);
         menuOpen = true;
         final PopupWindow window = new PopupWindow(popupView, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-        window.setBackgroundDrawable(new ColorDrawable(0));
+        window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         window.setOutsideTouchable(true);
         window.setFocusable(true);
         window.setOnDismissListener(new PopupWindow.OnDismissListener() {

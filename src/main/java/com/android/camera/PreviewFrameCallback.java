@@ -34,9 +34,9 @@ class PreviewFrameCallback implements PreviewFrameListener {
             return;
          }
 
-         // 17 is ImageFormat.NV21 at 12 bits per pixel, so 640x480 needs 640*480*12/8 = 460800
+         // ImageFormat.NV21 has 12 bits per pixel, so 640x480 needs 640*480*12/8 = 460800
          // bytes.
-         int size = this.module.previewSize.width * this.module.previewSize.height * ImageFormat.getBitsPerPixel(17) / 8;
+         int size = this.module.previewSize.width * this.module.previewSize.height * ImageFormat.getBitsPerPixel(ImageFormat.NV21) / 8;
          if(size != data.length) {
             Log.e("CAM_PhotoModule", "Mismatched size of buffer! Expected ");
             this.module.cameraManager.setFocus(this.module.cameraDevice, null);
