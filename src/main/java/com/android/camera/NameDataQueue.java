@@ -5,7 +5,7 @@ import com.android.camera.util.CameraUtil;
 import java.util.Vector;
 
 public class NameDataQueue {
-   private Vector entries = new Vector();
+   private Vector<NameTimestampPair> entries = new Vector<NameTimestampPair>();
 
    public NameDataQueue() {
    }
@@ -21,7 +21,7 @@ public class NameDataQueue {
    public NameTimestampPair pollEntry() {
       // Removal holds the Vector's lock so the empty check and remove happen together.
       synchronized(this.entries) {
-         return !this.entries.isEmpty()?(NameTimestampPair)this.entries.remove(0):null;
+         return !this.entries.isEmpty()?this.entries.remove(0):null;
       }
    }
 }

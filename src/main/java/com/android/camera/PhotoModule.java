@@ -94,8 +94,8 @@ public class PhotoModule implements CameraModule, FocusHost, ShutterButton.OnShu
     int lastExifOrientation;
     Location lastLocation;
     int lastOrientation;
-    final ArrayList savedRequests = new ArrayList();
-    final ArrayList pendingRequests = new ArrayList();
+    final ArrayList<String> savedRequests = new ArrayList<String>();
+    final ArrayList<ProcessingRequest> pendingRequests = new ArrayList<ProcessingRequest>();
     int stage;
     private String lastResultPath;
     private int timerRemaining;
@@ -385,11 +385,11 @@ public class PhotoModule implements CameraModule, FocusHost, ShutterButton.OnShu
      * the gallery entry that the processed picture will replace has its Uri (SaveUriCallback).
      */
     void startStage() {
-        String path = (String) savedRequests.get(savedRequests.size() - 1);
+        String path = savedRequests.get(savedRequests.size() - 1);
         String title = new File(path).getName().replace(".jpg", "");
         ProcessingRequest request = new ProcessingRequest();
         request.requestType = stage;
-        request.paths = new ArrayList(savedRequests);
+        request.paths = new ArrayList<String>(savedRequests);
         request.title = title;
         request.dateTaken = fallbackTime;
         request.directory = ImageSaver.getDirectory();

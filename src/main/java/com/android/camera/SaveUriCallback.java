@@ -20,7 +20,7 @@ class SaveUriCallback implements UriListener {
          if(this.module.pendingRequests.isEmpty()) {
             this.module.activity.onMediaSaved(uri);
          } else {
-            ProcessingRequest req = (ProcessingRequest)this.module.pendingRequests.remove(0);
+            ProcessingRequest req = this.module.pendingRequests.remove(0);
             req.uri = uri;
             this.module.activity.getProcessor().runSaveTask(req);
             this.module.photoUi.updateThumbnail();

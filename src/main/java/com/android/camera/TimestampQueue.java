@@ -13,7 +13,7 @@ public class TimestampQueue
 
     public TimestampQueue()
     {
-        timestamps = new Vector();
+        timestamps = new Vector<TimestampEntry>();
     }
 
     public void add(long l)
@@ -33,7 +33,7 @@ public class TimestampQueue
             TimestampEntry timestampentry;
             if (!timestamps.isEmpty())
             {
-                timestampentry = (TimestampEntry)timestamps.remove(0);
+                timestampentry = timestamps.remove(0);
             } else
             {
                 timestampentry = null;
@@ -42,5 +42,5 @@ public class TimestampQueue
         }
     }
 
-    private Vector timestamps;
+    private Vector<TimestampEntry> timestamps;
 }
