@@ -8,20 +8,20 @@ import android.os.Handler;
 @TargetApi(Build.VERSION_CODES.JELLY_BEAN)
 class AutoFocusMoveHandler implements Camera.AutoFocusMoveCallback {
    private final Handler handler;
-   final Camera2 stateCallback;
+   final Camera2 camera;
    final AutoFocusMoveCallback moveCallback;
 
    /**
-    * Returns null unless the handler and both callbacks are non-null, so callers must check the
+    * Returns null unless the handler, camera and callback are non-null, so callers must check the
     * result before use.
     */
-   public static AutoFocusMoveHandler create(Handler handler, Camera2 stateCallback, AutoFocusMoveCallback moveCallback) {
-      return handler != null && stateCallback != null && moveCallback != null?new AutoFocusMoveHandler(handler, stateCallback, moveCallback):null;
+   public static AutoFocusMoveHandler create(Handler handler, Camera2 camera, AutoFocusMoveCallback moveCallback) {
+      return handler != null && camera != null && moveCallback != null?new AutoFocusMoveHandler(handler, camera, moveCallback):null;
    }
 
-   private AutoFocusMoveHandler(Handler handler, Camera2 stateCallback, AutoFocusMoveCallback moveCallback) {
+   private AutoFocusMoveHandler(Handler handler, Camera2 camera, AutoFocusMoveCallback moveCallback) {
       this.handler = handler;
-      this.stateCallback = stateCallback;
+      this.camera = camera;
       this.moveCallback = moveCallback;
    }
 

@@ -15,6 +15,6 @@ class AutoFocusMoveRunnable implements Runnable {
 
     @Override
     public void run() {
-        handler.moveCallback.onAutoFocusMoving(moving, handler.stateCallback);
+        handler.moveCallback.onAutoFocusMoving(moving, handler.camera);
     }
 }

@@ -103,7 +103,7 @@ public class CameraManager {
     /**
      * A null callback stops the focus-move reports.
      */
-    public void setFocus(Camera2 camera, AutoFocusMoveCallback callback) {
+    public void setAutoFocusMoveCallback(Camera2 camera, AutoFocusMoveCallback callback) {
         camera.camera.setAutoFocusMoveCallback(AutoFocusMoveHandler.create(handler, camera, callback));
     }
 

@@ -19,7 +19,7 @@ public interface FocusOverlay extends OverlayRenderer
     public abstract void clearFocus();
     public abstract void cancelFocus();
     public abstract int getFocusState();
-    public abstract void onShutter();
+    public abstract void onDisplayFlipped();
     public abstract void resetFocus();
     public abstract void hideFocus();
 }

@@ -131,7 +131,7 @@ public class PanoramaModule implements CameraModule, PanoramaController, FocusHo
         parameters = cameraDevice.getParameters();
         ui = new FocusManager(preferences, new String[] {"auto"}, parameters, this, mirrored, Looper.getMainLooper(), module);
         ui.setPreviewSize((int) module.previewWidth, (int) module.previewHeight);
-        cameraManager.setFocus(cameraDevice, new PanoramaAutoFocusMoveListener(this));
+        cameraManager.setAutoFocusMoveCallback(cameraDevice, new PanoramaAutoFocusMoveListener(this));
         Camera.Size size = parameters.getPictureSize();
         module.setFieldOfView((float) size.width / size.height, parameters.getHorizontalViewAngle(), parameters.getVerticalViewAngle());
         cancelFocus();
@@ -303,7 +303,7 @@ public class PanoramaModule implements CameraModule, PanoramaController, FocusHo
      * The display flipped: the screen and the frames take the new rotation.
      */
     @Override
-    public void onShutter() {
+    public void onDisplayFlipped() {
         readDisplayRotation();
     }
 

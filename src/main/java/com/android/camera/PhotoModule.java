@@ -225,7 +225,7 @@ public class PhotoModule implements CameraModule, FocusHost, ShutterButton.OnShu
         photoUi.setCenter(photoUi.getPreviewWidth() / 2, photoUi.getPreviewHeight() / 2);
         focusController.resetTouchFocus();
         if ("continuous-picture".equals(focusController.getFocusMode())) {
-            cameraManager.setFocus(cameraDevice, new AutoFocusStateCallback(this));
+            cameraManager.setAutoFocusMoveCallback(cameraDevice, new AutoFocusStateCallback(this));
         }
         photoUi.setLocked(false);
         if (!waitingForPreview && !encoding) {

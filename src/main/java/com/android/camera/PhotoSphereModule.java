@@ -791,7 +791,7 @@ public class PhotoSphereModule
     {
         Log.d("PANO_UI", "Device flip detected.");
         cameraControls.checkLayoutFlip();
-        focusOverlay.onShutter();
+        focusOverlay.onDisplayFlipped();
     }
 
     /**

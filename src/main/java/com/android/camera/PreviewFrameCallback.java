@@ -39,7 +39,7 @@ class PreviewFrameCallback implements PreviewFrameListener {
          int size = this.module.previewSize.width * this.module.previewSize.height * ImageFormat.getBitsPerPixel(ImageFormat.NV21) / 8;
          if(size != data.length) {
             Log.e("CAM_PhotoModule", "Mismatched size of buffer! Expected ");
-            this.module.cameraManager.setFocus(this.module.cameraDevice, null);
+            this.module.cameraManager.setAutoFocusMoveCallback(this.module.cameraDevice, null);
             // On a size mismatch no further preview is requested from here.
             return;
          }
