@@ -64,7 +64,7 @@ public class PhotoMenuController extends MenuControllerBase implements SettingCh
     * Builds a fresh list popup on every call but does not show it; callers set menuState and show
     * it.
     */
-   protected void showMorePopup() {
+   protected void buildMorePopup() {
       LayoutInflater inflater = (LayoutInflater)this.activity.getSystemService("layout_inflater");
       MoreSettingPopup p = (MoreSettingPopup)inflater.inflate(R.layout.more_setting_popup, null, false);
       p.setSettingChangedListener(this);
@@ -76,7 +76,7 @@ public class PhotoMenuController extends MenuControllerBase implements SettingCh
    public void showSettingPopup(boolean openMenu) {
       // Only rebuilds when a child popup was last open; state returns to the list level.
       if(this.menuState == 2) {
-         this.showMorePopup();
+         this.buildMorePopup();
          this.menuState = 1;
          if(openMenu) {
             this.popupHost.showPopup(this.popup);
@@ -147,7 +147,7 @@ public class PhotoMenuController extends MenuControllerBase implements SettingCh
       // Reuses the list popup when already at state 1; otherwise it is rebuilt, discarding any
       // child popup.
       if(this.popup == null || this.menuState != 1) {
-         this.showMorePopup();
+         this.buildMorePopup();
          this.menuState = 1;
       }
 

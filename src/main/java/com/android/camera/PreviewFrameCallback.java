@@ -14,7 +14,7 @@ class PreviewFrameCallback implements PreviewFrameListener {
    public void onPreviewFrame(byte[] data, Camera2 camera) {
       this.module.waitingForPreview = false;
       if(!this.module.released && this.module.previewActive) {
-         // Only every fourth frame is processed
+         // Only every fifth frame is processed
          ++this.module.frameCount;
          // frameCount runs 1, 2, 3, 4, then 0; only the frame that reaches 4 is analyzed, which is
          // one frame in five.
