@@ -20,7 +20,7 @@ public class CameraManager {
     private Camera2 device;
 
     /**
-     * The first camera facing back, or null when the device has none.
+     * The first camera facing back, or -1 when the device has none.
      */
     public static int findBackCamera() {
         Camera.CameraInfo info = new Camera.CameraInfo();
