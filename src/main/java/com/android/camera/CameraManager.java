@@ -20,7 +20,7 @@ public class CameraManager {
     private Camera2 device;
 
     /**
-     * The first camera facing back, or null when the device has none.
+     * The first camera facing back, or -1 when the device has none.
      */
     public static int findBackCamera() {
         Camera.CameraInfo info = new Camera.CameraInfo();
@@ -103,7 +103,7 @@ public class CameraManager {
     /**
      * A null callback stops the focus-move reports.
      */
-    public void setFocus(Camera2 camera, AutoFocusMoveCallback callback) {
+    public void setAutoFocusMoveCallback(Camera2 camera, AutoFocusMoveCallback callback) {
         camera.camera.setAutoFocusMoveCallback(AutoFocusMoveHandler.create(handler, camera, callback));
     }
 

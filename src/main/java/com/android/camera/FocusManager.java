@@ -5,6 +5,7 @@ import android.graphics.Matrix;
 import android.graphics.Rect;
 import android.graphics.RectF;
 import android.hardware.Camera;
+import android.os.Build;
 import android.os.Handler;
 import android.os.Looper;
 import android.util.Log;
@@ -175,15 +176,15 @@ public class FocusManager {
                 if(focusState == FOCUS_INTERNAL_STATE_LOCKING)
                     focusState = FOCUS_INTERNAL_STATE_LOCKED;
                 else if (focusState == FOCUS_INTERNAL_STATE_UNLOCKED)
-                    cancelIfDone();
+                    capture();
             } else {
-                cancelIfDone();
+                capture();
             }
         }
     }
 
     public void onAutoFocusComplete(boolean success, boolean restart) {
-        // LOCKED means the shutter is waiting on this result. After the UI update, cancelIfDone
+        // LOCKED means the shutter is waiting on this result. After the UI update, capture
         // may return the state to UNLOCKED.
         if(focusState == FOCUS_INTERNAL_STATE_LOCKED) {
             if(success) {
@@ -193,7 +194,7 @@ public class FocusManager {
             }
 
             updateFocusUi();
-            cancelIfDone();
+            capture();
         } else if(focusState == FOCUS_INTERNAL_STATE_LOCKING) {
             if(success)
                 focusState = FOCUS_INTERNAL_STATE_SUCCESS;
@@ -234,7 +235,7 @@ public class FocusManager {
      * @param x
      * @param y
      */
-    @TargetApi(14)
+    @TargetApi(Build.VERSION_CODES.ICE_CREAM_SANDWICH)
     private void addFocusArea(int x, int y) {
         // The list is created once with a single area of weight 1, and that Rect is rewritten in
         // place on each tap.
@@ -246,7 +247,7 @@ public class FocusManager {
         calculateTapArea(x, y, 1f, ((Camera.Area) focusAreas.get(0)).rect);
     }
 
-    @TargetApi(14)
+    @TargetApi(Build.VERSION_CODES.ICE_CREAM_SANDWICH)
     private void addMeteringArea(int x, int y) {
         if(meteringAreas == null) {
             meteringAreas = new ArrayList();
@@ -309,7 +310,7 @@ public class FocusManager {
 
     private void startAutoFocus() {
         Log.v(CAM_FOCUS_MANAGER_TAG, "Start autofocus.");
-        callback.clearFocusAreas();
+        callback.autoFocus();
         focusState = FOCUS_INTERNAL_STATE_LOCKING;
         updateFocusUi();
         // The pending reset is removed so it cannot cancel this focus run.
@@ -319,7 +320,7 @@ public class FocusManager {
     final void cancelAutoFocus() {
         Log.v(CAM_FOCUS_MANAGER_TAG, "Cancel autofocus.");
         resetTouchFocus();
-        callback.cancelHandlerMessages();
+        callback.cancelAutoFocus();
         focusState = FOCUS_INTERNAL_STATE_UNLOCKED;
 
         updateFocusUi();
@@ -329,8 +330,8 @@ public class FocusManager {
     /**
      * Returns to the unlocked state when the host reports it.
      */
-    private void cancelIfDone() {
-        if(callback.isBusy()) {
+    private void capture() {
+        if(callback.takePicture()) {
             focusState = FOCUS_INTERNAL_STATE_UNLOCKED;
             handler.removeMessages(RESET_TOUCH_FOCUS);
         }
@@ -433,7 +434,7 @@ public class FocusManager {
         }
     }
 
-    public boolean isFocusingSnap() {
+    public boolean isFocusCompleted() {
         // True once autofocus has finished, whether it succeeded or not.
         return focusState == FOCUS_INTERNAL_STATE_SUCCESS || focusState == FOCUS_INTERNAL_STATE_UNLOCKING;
 

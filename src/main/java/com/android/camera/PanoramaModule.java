@@ -131,7 +131,7 @@ public class PanoramaModule implements CameraModule, PanoramaController, FocusHo
         parameters = cameraDevice.getParameters();
         ui = new FocusManager(preferences, new String[] {"auto"}, parameters, this, mirrored, Looper.getMainLooper(), module);
         ui.setPreviewSize((int) module.previewWidth, (int) module.previewHeight);
-        cameraManager.setFocus(cameraDevice, new PanoramaAutoFocusMoveListener(this));
+        cameraManager.setAutoFocusMoveCallback(cameraDevice, new PanoramaAutoFocusMoveListener(this));
         Camera.Size size = parameters.getPictureSize();
         module.setFieldOfView((float) size.width / size.height, parameters.getHorizontalViewAngle(), parameters.getVerticalViewAngle());
         cancelFocus();
@@ -258,7 +258,7 @@ public class PanoramaModule implements CameraModule, PanoramaController, FocusHo
      */
     @Override
     public boolean isFocusLocked() {
-        return ui != null && (ui.isFocusingSnap() || !imageSavers.isEmpty());
+        return ui != null && (ui.isFocusCompleted() || !imageSavers.isEmpty());
     }
 
     /**
@@ -303,7 +303,7 @@ public class PanoramaModule implements CameraModule, PanoramaController, FocusHo
      * The display flipped: the screen and the frames take the new rotation.
      */
     @Override
-    public void onShutter() {
+    public void onDisplayFlipped() {
         readDisplayRotation();
     }
 
@@ -365,14 +365,14 @@ public class PanoramaModule implements CameraModule, PanoramaController, FocusHo
     // FocusHost: what the focus manager asks of the camera.
 
     @Override
-    public void clearFocusAreas() {
+    public void autoFocus() {
         autoFocusStartTime = System.currentTimeMillis();
         setCameraState(FOCUSING);
         cameraManager.autoFocus(new PanoramaAutoFocusListener(this));
     }
 
     @Override
-    public void cancelHandlerMessages() {
+    public void cancelAutoFocus() {
         if (cameraDevice != null) {
             cameraManager.cancelFocus();
             setCameraState(IDLE);
@@ -380,7 +380,7 @@ public class PanoramaModule implements CameraModule, PanoramaController, FocusHo
     }
 
     @Override
-    public boolean isBusy() {
+    public boolean takePicture() {
         return capture();
     }
 

@@ -12,6 +12,7 @@ import android.util.Log;
 import android.view.OrientationEventListener;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
 
 import com.android.camera.processing.ProcessingRequest;
 import com.android.camera.util.CameraUtil;
@@ -56,7 +57,7 @@ public class PhotoModule implements CameraModule, FocusHost, ShutterButton.OnShu
 
     final NameDataQueue nameQueue = new NameDataQueue();
     final PictureCallback rawCallback = new NoOpPictureCallback(this);
-    final PictureCallback postviewCallback = new NoOpPictureCallbackAlt(this);
+    final PictureCallback postviewCallback = new NoOpPostviewCallback(this);
     final PreviewFrameListener previewCallback = new PreviewFrameCallback(this);
     /** Told once a picture's gallery entry exists: the screen takes pictures again. */
     final UriListener processingCallback = new UriListener() {
@@ -93,8 +94,8 @@ public class PhotoModule implements CameraModule, FocusHost, ShutterButton.OnShu
     int lastExifOrientation;
     Location lastLocation;
     int lastOrientation;
-    final ArrayList savedRequests = new ArrayList();
-    final ArrayList pendingRequests = new ArrayList();
+    final ArrayList<String> savedRequests = new ArrayList<String>();
+    final ArrayList<ProcessingRequest> pendingRequests = new ArrayList<ProcessingRequest>();
     int stage;
     private String lastResultPath;
     private int timerRemaining;
@@ -167,7 +168,7 @@ public class PhotoModule implements CameraModule, FocusHost, ShutterButton.OnShu
         orientationListener.disable();
         releaseCamera();
         handler.removeMessages(3);
-        activity.getWindow().clearFlags(128);
+        activity.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         Looper.myQueue().addIdleHandler(new IdleTaskHandler(this));
     }
 
@@ -219,12 +220,12 @@ public class PhotoModule implements CameraModule, FocusHost, ShutterButton.OnShu
         }
         cameraManager.startPreview(photoUi.getSurfaceTexture());
         previewActive = true;
-        updateFocusMode(IDLE);
+        setCameraState(IDLE);
         focusController.setPreviewSize(photoUi.getPreviewWidth(), photoUi.getPreviewHeight());
         photoUi.setCenter(photoUi.getPreviewWidth() / 2, photoUi.getPreviewHeight() / 2);
         focusController.resetTouchFocus();
         if ("continuous-picture".equals(focusController.getFocusMode())) {
-            cameraManager.setFocus(cameraDevice, new AutoFocusStateCallback(this));
+            cameraManager.setAutoFocusMoveCallback(cameraDevice, new AutoFocusStateCallback(this));
         }
         photoUi.setLocked(false);
         if (!waitingForPreview && !encoding) {
@@ -236,13 +237,13 @@ public class PhotoModule implements CameraModule, FocusHost, ShutterButton.OnShu
     /**
      * Sets the camera state; a focus result returns it to idle unless a picture is being taken.
      */
-    void updateFocusMode(int newState) {
+    void setCameraState(int newState) {
         state = newState;
     }
 
     void startAutoFocus() {
         if (cameraDevice != null && state != SNAPSHOT_IN_PROGRESS) {
-            updateFocusMode(FOCUSING);
+            setCameraState(FOCUSING);
             cameraManager.autoFocus(new FocusResultCallback(this));
         }
     }
@@ -250,24 +251,24 @@ public class PhotoModule implements CameraModule, FocusHost, ShutterButton.OnShu
     // FocusHost: what the focus manager asks of the camera.
 
     @Override
-    public void clearFocusAreas() {
+    public void autoFocus() {
         handler.sendEmptyMessage(2);
     }
 
     @Override
-    public void cancelHandlerMessages() {
+    public void cancelAutoFocus() {
         handler.removeMessages(2);
         if (cameraDevice != null) {
             cameraManager.cancelFocus();
         }
         cancelFocus();
         if (state != SNAPSHOT_IN_PROGRESS) {
-            updateFocusMode(IDLE);
+            setCameraState(IDLE);
         }
     }
 
     @Override
-    public boolean isBusy() {
+    public boolean takePicture() {
         return capture();
     }
 
@@ -285,7 +286,7 @@ public class PhotoModule implements CameraModule, FocusHost, ShutterButton.OnShu
         if (cameraDevice == null || state == SNAPSHOT_IN_PROGRESS || !previewActive) {
             return false;
         }
-        updateFocusMode(SNAPSHOT_IN_PROGRESS);
+        setCameraState(SNAPSHOT_IN_PROGRESS);
         fallbackTime = System.currentTimeMillis();
         brightness = photoUi.getValue(PhotoScreen.KEY_BRIGHTNESS);
         orientation = (cameraOrientation + deviceOrientation) % 360;
@@ -384,11 +385,11 @@ public class PhotoModule implements CameraModule, FocusHost, ShutterButton.OnShu
      * the gallery entry that the processed picture will replace has its Uri (SaveUriCallback).
      */
     void startStage() {
-        String path = (String) savedRequests.get(savedRequests.size() - 1);
+        String path = savedRequests.get(savedRequests.size() - 1);
         String title = new File(path).getName().replace(".jpg", "");
         ProcessingRequest request = new ProcessingRequest();
         request.requestType = stage;
-        request.paths = new ArrayList(savedRequests);
+        request.paths = new ArrayList<String>(savedRequests);
         request.title = title;
         request.dateTaken = fallbackTime;
         request.directory = ImageSaver.getDirectory();
