@@ -33,7 +33,7 @@ final class PanoramaAutoFocusListener implements AutoFocusCallback {
                     panorama.setCameraState(1);
                     break;
             }
-            panorama.ui.onAutoFocusComplete(flag, panorama.module.isShutterPressed());
+            panorama.focusManager.onAutoFocusComplete(flag, panorama.module.isShutterPressed());
         }
     }
 }

@@ -18,6 +18,6 @@ final class PanoramaAutoFocusMoveListener implements AutoFocusMoveCallback {
     @Override
     public void onAutoFocusMoving(boolean flag, Camera2 camera)
     {
-        panorama.ui.setFocusLocked(flag);
+        panorama.focusManager.setFocusLocked(flag);
     }
 }

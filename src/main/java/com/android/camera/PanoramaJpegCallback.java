@@ -45,7 +45,7 @@ final class PanoramaJpegCallback implements PictureCallback {
                 panorama.pictureDisplayedToJpegTime = panorama.jpegCallbackTime - panorama.rawTime;
             }
             Log.v("CAM_PanoramaModule", (new StringBuilder()).append("mPictureDisplayedToJpegCallbackTime = ").append(panorama.pictureDisplayedToJpegTime).append("ms").toString());
-            panorama.ui.updateFocusUi();
+            panorama.focusManager.updateFocusUi();
             panorama.refreshPreview();
             ExifData exif = JpegExifParser.parse(abyte0);
             int i = JpegExifParser.getOrientation(exif);
@@ -84,9 +84,9 @@ final class PanoramaJpegCallback implements PictureCallback {
             {
                 l = timestampentry.timestamp;
             }
-            // With a debug buffer the plain JPEG is also saved, and the queued name gets a DEBUG_
+            // With a debug output the plain JPEG is also saved, and the queued name gets a DEBUG_
             // prefix.
-            if (panorama.debugBuffer != null)
+            if (panorama.debugOutput != null)
             {
                 panorama.savePlainJpeg(abyte0);
                 if (s != null)
@@ -117,7 +117,7 @@ final class PanoramaJpegCallback implements PictureCallback {
                 panorama.jpegOrientation = i;
                 panorama.location = location;
                 panorama.pendingSave = false;
-                panorama.imageSavers.add(ImageSaver.generateFilePath(s));
+                panorama.framePaths.add(ImageSaver.generateFilePath(s));
                 panorama.module.decodeImage(abyte0, i, panorama.mirrored, panorama.displayRotation % 180 == 0, width * height);
             }
             panorama.activity.updateStorageHint();

@@ -29,7 +29,7 @@ public class PanoramaModule implements CameraModule, PanoramaController, FocusHo
     private final int mode;
     CameraActivity activity;
     PhotoSphereModule module;
-    FocusManager ui;
+    FocusManager focusManager;
     private CameraManager cameraManager;
     Camera2 cameraDevice;
     private Camera.Parameters parameters;
@@ -57,13 +57,13 @@ public class PanoramaModule implements CameraModule, PanoramaController, FocusHo
 
     final TimestampQueue nameQueue = new TimestampQueue();
     /** Where the starting intent asks for the debug copy of each picture, or null. */
-    String debugBuffer;
+    String debugOutput;
     int pictureIndex = -1;
     int jpegOrientation;
     Location location;
     boolean pendingSave;
     /** The saved frames' paths, one per selected target. */
-    final ArrayList imageSavers = new ArrayList();
+    final ArrayList<String> framePaths = new ArrayList<String>();
     boolean mirrored;
     int displayRotation;
 
@@ -78,7 +78,7 @@ public class PanoramaModule implements CameraModule, PanoramaController, FocusHo
         handler = new PanoramaHandler(this);
         preferences = new CameraPreferences(activity);
         preferenceGroup = new PreferenceGroup(activity);
-        debugBuffer = activity.getIntent().getStringExtra(PhotoModule.EXTRA_DEBUG_OUTPUT);
+        debugOutput = activity.getIntent().getStringExtra(PhotoModule.EXTRA_DEBUG_OUTPUT);
         module = new PhotoSphereModule(activity, this, root, mode);
         module.setupMenu(preferenceGroup, preferences, parameters, this);
         module.initReviewControls();
@@ -129,8 +129,8 @@ public class PanoramaModule implements CameraModule, PanoramaController, FocusHo
         Camera.getCameraInfo(cameraId, info);
         mirrored = info.facing == Camera.CameraInfo.CAMERA_FACING_FRONT;
         parameters = cameraDevice.getParameters();
-        ui = new FocusManager(preferences, new String[] {"auto"}, parameters, this, mirrored, Looper.getMainLooper(), module);
-        ui.setPreviewSize((int) module.previewWidth, (int) module.previewHeight);
+        focusManager = new FocusManager(preferences, new String[] {"auto"}, parameters, this, mirrored, Looper.getMainLooper(), module);
+        focusManager.setPreviewSize((int) module.previewWidth, (int) module.previewHeight);
         cameraManager.setFocus(cameraDevice, new PanoramaAutoFocusMoveListener(this));
         Camera.Size size = parameters.getPictureSize();
         module.setFieldOfView((float) size.width / size.height, parameters.getHorizontalViewAngle(), parameters.getVerticalViewAngle());
@@ -144,7 +144,7 @@ public class PanoramaModule implements CameraModule, PanoramaController, FocusHo
     void closePreview() {
         if (!released) {
             released = true;
-            ui.onPreviewStopped();
+            focusManager.onPreviewStopped();
             cameraManager.release();
             cameraDevice = null;
             setCameraState(PREVIEW_STOPPED);
@@ -162,7 +162,7 @@ public class PanoramaModule implements CameraModule, PanoramaController, FocusHo
         cameraManager.startPreview(module.getSurfaceTexture());
         setCameraState(IDLE);
         if (!isFocusLocked()) {
-            ui.onFocusStart();
+            focusManager.onFocusStart();
         }
     }
 
@@ -188,7 +188,7 @@ public class PanoramaModule implements CameraModule, PanoramaController, FocusHo
      */
     void setState(int state) {
         if (state == 0) {
-            imageSavers.clear();
+            framePaths.clear();
             pictureIndex = -1;
             module.resetTargets();
             resetFocus();
@@ -204,8 +204,8 @@ public class PanoramaModule implements CameraModule, PanoramaController, FocusHo
         }
         // A retaken target replaces the frames of the targets undone since.
         int target = module.trailLayer.getSelected().size() - 1;
-        while (imageSavers.size() > Math.max(target, 0)) {
-            imageSavers.remove(imageSavers.size() - 1);
+        while (framePaths.size() > Math.max(target, 0)) {
+            framePaths.remove(framePaths.size() - 1);
         }
         setCameraState(SNAPSHOT_IN_PROGRESS);
         captureStartTime = System.currentTimeMillis();
@@ -227,19 +227,19 @@ public class PanoramaModule implements CameraModule, PanoramaController, FocusHo
     }
 
     void savePlainJpeg(byte[] jpeg) {
-        CameraUtil.writeFile(debugBuffer, jpeg);
+        CameraUtil.writeFile(debugOutput, jpeg);
     }
 
     /**
      * Hands the frames, their places on the trail and their groups to the processing service.
      */
     private void stop() {
-        if (pendingSave || imageSavers.size() < 2) {
+        if (pendingSave || framePaths.size() < 2) {
             return;
         }
         ProcessingRequest request = new ProcessingRequest();
         request.requestType = mode;
-        request.paths = new ArrayList(imageSavers.subList(0, module.trailLayer.getSelected().size()));
+        request.paths = new ArrayList<String>(framePaths.subList(0, module.trailLayer.getSelected().size()));
         request.offsets = module.getTargetAzAlt();
         request.sizes = module.getTargetRaDec();
         request.dateTaken = System.currentTimeMillis();
@@ -258,7 +258,7 @@ public class PanoramaModule implements CameraModule, PanoramaController, FocusHo
      */
     @Override
     public boolean isFocusLocked() {
-        return ui != null && (ui.isFocusingSnap() || !imageSavers.isEmpty());
+        return focusManager != null && (focusManager.isFocusingSnap() || !framePaths.isEmpty());
     }
 
     /**
@@ -266,18 +266,18 @@ public class PanoramaModule implements CameraModule, PanoramaController, FocusHo
      */
     @Override
     public void setPreviewSize(int width, int height) {
-        if (ui != null) {
-            ui.setPreviewSize(width, height);
+        if (focusManager != null) {
+            focusManager.setPreviewSize(width, height);
             if (focusState == IDLE && !isFocusLocked()) {
-                ui.onFocusStart();
+                focusManager.onFocusStart();
             }
         }
     }
 
     @Override
     public void showFocusAt(View view, int x, int y) {
-        if (ui != null && imageSavers.isEmpty()) {
-            ui.startFocusAt(x, y);
+        if (focusManager != null && framePaths.isEmpty()) {
+            focusManager.startFocusAt(x, y);
         }
     }
 
@@ -286,12 +286,12 @@ public class PanoramaModule implements CameraModule, PanoramaController, FocusHo
      */
     @Override
     public void startFocus() {
-        ui.onShutterPressed();
+        focusManager.onShutterPressed();
     }
 
     @Override
     public void clearFocus() {
-        ui.resetTouchFocus();
+        focusManager.resetTouchFocus();
     }
 
     @Override
@@ -317,15 +317,15 @@ public class PanoramaModule implements CameraModule, PanoramaController, FocusHo
      */
     @Override
     public void resetFocus() {
-        if (ui != null) {
-            ui.resetFocus();
-            ui.onFocusStart();
+        if (focusManager != null) {
+            focusManager.resetFocus();
+            focusManager.onFocusStart();
         }
     }
 
     @Override
     public void hideFocus() {
-        ui.onPreviewStopped();
+        focusManager.onPreviewStopped();
     }
 
     @Override
@@ -343,8 +343,8 @@ public class PanoramaModule implements CameraModule, PanoramaController, FocusHo
      */
     @Override
     public void onShutterButtonFocus(boolean pressed) {
-        if (pressed && ui != null) {
-            ui.onFocusStart();
+        if (pressed && focusManager != null) {
+            focusManager.onFocusStart();
         }
     }
 
@@ -387,7 +387,7 @@ public class PanoramaModule implements CameraModule, PanoramaController, FocusHo
     @Override
     public void cancelFocus() {
         if (cameraDevice != null) {
-            cameraManager.applyFocus(parameters, ui);
+            cameraManager.applyFocus(parameters, focusManager);
         }
     }
 

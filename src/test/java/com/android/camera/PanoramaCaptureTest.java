@@ -97,15 +97,15 @@ public class PanoramaCaptureTest {
         Thread.sleep(500);
         CameraHost.point(30, 0.01f, 0, 400);
         assertFalse(CameraHost.shown(activity, R.id.pano_rotate_ccw));
-        assertEquals(1, pano.imageSavers.size());
-        assertTrue(new File((String) pano.imageSavers.get(0)).exists());
+        assertEquals(1, pano.framePaths.size());
+        assertTrue(new File(pano.framePaths.get(0)).exists());
         assertEquals(1, pano.module.trailLayer.getSelected().size());
         assertFalse(pano.module.trailLayer.getAvailable().isEmpty());
         assertTrue(CameraHost.shown(activity, R.id.btn_done));
         assertFalse(CameraHost.shown(activity, R.id.shutter_button_stop));
 
         takeNextTarget(pano);
-        assertEquals(2, pano.imageSavers.size());
+        assertEquals(2, pano.framePaths.size());
         assertTrue(CameraHost.shown(activity, R.id.shutter_button_stop));
 
         // Retake undoes the last target (the phone turned away, so it is not taken again at once);
@@ -117,8 +117,8 @@ public class PanoramaCaptureTest {
         takeNextTarget(pano);
         takeNextTarget(pano);
         takeNextTarget(pano);
-        assertEquals(4, pano.imageSavers.size());
-        List frames = new java.util.ArrayList(pano.imageSavers);
+        assertEquals(4, pano.framePaths.size());
+        List frames = new java.util.ArrayList(pano.framePaths);
         float[] vertices = pano.module.getTargetAzAlt();
         int[] groups = pano.module.getTargetRaDec();
         assertEquals(-1, groups[groups.length - 1]);
@@ -132,7 +132,7 @@ public class PanoramaCaptureTest {
         assertEquals(java.util.Arrays.toString(groups), java.util.Arrays.toString(request.sizes));
         // The screen is back at its start.
         assertTrue(pano.module.trailLayer.getSelected().isEmpty());
-        assertTrue(pano.imageSavers.isEmpty());
+        assertTrue(pano.framePaths.isEmpty());
 
         CameraHost.runStartedServices();
         File result = new File(request.directory, request.title + ".jpg");
@@ -157,7 +157,7 @@ public class PanoramaCaptureTest {
         CameraHost.point(200, 10, 0, 100);
         CameraHost.click(activity, R.id.shutter_button);
         CameraHost.idle(200);
-        assertEquals(1, pano.imageSavers.size());
+        assertEquals(1, pano.framePaths.size());
         assertFalse(CameraHost.shown(activity, R.id.shutter_button));
         // Mode 1 keeps one ring: the candidates share the first target's latitude.
         for (Object candidate : pano.module.trailLayer.getAvailable()) {
@@ -166,14 +166,14 @@ public class PanoramaCaptureTest {
 
         CameraHost.click(activity, R.id.btn_done);
         CameraHost.idle(100);
-        assertTrue(pano.imageSavers.isEmpty());
+        assertTrue(pano.framePaths.isEmpty());
         assertTrue(CameraHost.shown(activity, R.id.shutter_button));
 
         // Three frames, the last retaken: stop hands on the two that stand on the trail.
         CameraHost.click(activity, R.id.shutter_button);
         takeNextTarget(pano);
         takeNextTarget(pano);
-        List frames = new java.util.ArrayList(pano.imageSavers.subList(0, 2));
+        List frames = new java.util.ArrayList(pano.framePaths.subList(0, 2));
         CameraHost.point(0, 45, 30, 100);
         CameraHost.click(activity, R.id.btn_done);
         CameraHost.click(activity, R.id.shutter_button_stop);
@@ -189,7 +189,7 @@ public class PanoramaCaptureTest {
         assertTrue(pano.mirrored);
         CameraHost.point(200, 10, 0, 100);
         CameraHost.touch(activity, R.id.shutter_button, 300);
-        assertEquals(1, pano.imageSavers.size());
+        assertEquals(1, pano.framePaths.size());
         // The front camera's frame lies on the sky mirrored, as its preview shows: the picture's
         // black left quarter is on the right.
         Shape trail = ReflectionHelpers.getField(pano.module.trailLayer, "trail");
