@@ -25,12 +25,12 @@ final class PanoramaAutoFocusListener implements AutoFocusCallback {
             Log.v("CAM_PanoramaModule", (new StringBuilder()).append("mAutoFocusTime = ").append(panorama.autoFocusTime).append("ms").toString());
             switch (panorama.focusState)
             {
-                // Focus state 3 leaves the camera state unchanged. Every other state moves it to
-                // camera state 1.
-                case 3:
+                // A snapshot in progress leaves the camera state unchanged. Every other state
+                // moves it to idle.
+                case PanoramaModule.SNAPSHOT_IN_PROGRESS:
                     break;
                 default:
-                    panorama.setCameraState(1);
+                    panorama.setCameraState(PanoramaModule.IDLE);
                     break;
             }
             panorama.focusManager.onAutoFocusComplete(flag, panorama.module.isShutterPressed());

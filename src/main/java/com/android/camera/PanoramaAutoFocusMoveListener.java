@@ -1,11 +1,12 @@
 package com.android.camera;
 
 import android.annotation.TargetApi;
+import android.os.Build;
 
 /**
  * Targets API 16 and up. Relays each focus-movement start or stop straight to the UI.
  */
-@TargetApi(16)
+@TargetApi(Build.VERSION_CODES.JELLY_BEAN)
 final class PanoramaAutoFocusMoveListener implements AutoFocusMoveCallback {
     final PanoramaModule panorama;
 

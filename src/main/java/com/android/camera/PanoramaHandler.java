@@ -3,6 +3,7 @@ package com.android.camera;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
+import android.view.WindowManager;
 
 import com.android.camera.util.CameraUtil;
 import com.neaststudios.procapture.full.R;
@@ -32,9 +33,9 @@ class PanoramaHandler extends Handler {
                 panorama.restartPreview();
                 break;
             case 3:
-                // 128 is the window keep-screen-on flag. Clearing it lets the screen time out
+                // Clearing the keep-screen-on flag lets the screen time out
                 // again.
-                panorama.activity.getWindow().clearFlags(128);
+                panorama.activity.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
                 break;
             case 4:
                 panorama.setState(0);

@@ -1,5 +1,6 @@
 package com.android.camera;
 
+import android.content.Context;
 import android.graphics.BitmapFactory;
 import android.hardware.Camera;
 import android.location.Location;
@@ -21,10 +22,10 @@ import java.util.ArrayList;
  */
 public class PanoramaModule implements CameraModule, PanoramaController, FocusHost, SettingsListener {
     /** The camera's states, kept in focusState: preview stopped, idle, focusing, taking a picture. */
-    private static final int PREVIEW_STOPPED = 0;
-    private static final int IDLE = 1;
-    private static final int FOCUSING = 2;
-    private static final int SNAPSHOT_IN_PROGRESS = 3;
+    static final int PREVIEW_STOPPED = 0;
+    static final int IDLE = 1;
+    static final int FOCUSING = 2;
+    static final int SNAPSHOT_IN_PROGRESS = 3;
 
     private final int mode;
     CameraActivity activity;
@@ -101,7 +102,7 @@ public class PanoramaModule implements CameraModule, PanoramaController, FocusHo
         handler.removeMessages(6);
         module.pause();
         closePreview();
-        activity.getWindow().clearFlags(128);
+        activity.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
     }
 
     @Override
@@ -308,7 +309,7 @@ public class PanoramaModule implements CameraModule, PanoramaController, FocusHo
     }
 
     private void readDisplayRotation() {
-        displayRotation = ((WindowManager) activity.getSystemService("window")).getDefaultDisplay().getRotation() * 90;
+        displayRotation = ((WindowManager) activity.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay().getRotation() * 90;
         module.updateOrientation();
     }
 

@@ -205,8 +205,7 @@ public class ProcessingService extends Service{
 			
 			processNext();
 		}
-		// 1 is Service.START_STICKY.
-		return 1;
+		return Service.START_STICKY;
 	}
 	
 // -----------------------------------------------------------------------------
