@@ -297,9 +297,9 @@ public class ProcessingService extends Service{
 // -----------------------------------------------------------------------------
     // notification updates
     
-	public void updateNotificationProgress(int img, int p) {
-		notificationBuilder.setProgress(img, p, false);
-		notificationBuilder.setNumber(p);
+	public void updateNotificationProgress(int max, int progress) {
+		notificationBuilder.setProgress(max, progress, false);
+		notificationBuilder.setNumber(progress);
 		    
 		if (ApiHelper.HAS_NOTIFICATION_BUILD) {	
 			notificationManager.notify(this.notificationId, notificationBuilder.build());
@@ -422,7 +422,7 @@ public class ProcessingService extends Service{
 				}
 			} else {
 				byte[] imgByte = null;
-				float unknownOverlapVal = 0.4f;
+				float overlap = 0.4f;
 			
 				// With no paths or a missing source file, imgByte stays null and is handled as a
 				// failure below.
@@ -439,7 +439,7 @@ public class ProcessingService extends Service{
 							request.offsets, 
 							request.sizes,
 							request.paths.size(), 
-							unknownOverlapVal,
+							overlap,
 							request.requestType,
 							request.option, 
 							request.autoCrop,
@@ -517,13 +517,13 @@ public class ProcessingService extends Service{
 				        // and a 60x40 frame give x from -30 to 120 (150) and y from -30 to 30 (60).
 				        // With a 3000x1200 image this gives totalWidth 7200, totalHeight 3600, left
 				        // -600, top 1200 and heading 45.
-				        float averageWidth = request.offsets[request.offsets.length - 2] / 2.0f;
-	 		        	float averageHeight = request.offsets[request.offsets.length - 1] / 2.0f;
+				        float halfFrameWidth = request.offsets[request.offsets.length - 2] / 2.0f;
+	 		        	float halfFrameHeight = request.offsets[request.offsets.length - 1] / 2.0f;
 
-	 		        	float minXCroppedLimit = minYaw - averageWidth;
-	 		        	float maxYCroppedLimit = maxPitch + averageHeight;
-	 		        	float maxXCroppedLimit = maxYaw + averageWidth;
-	 		        	float minYCroppedLimit = minPitch - averageHeight;
+	 		        	float minXCroppedLimit = minYaw - halfFrameWidth;
+	 		        	float maxYCroppedLimit = maxPitch + halfFrameHeight;
+	 		        	float maxXCroppedLimit = maxYaw + halfFrameWidth;
+	 		        	float minYCroppedLimit = minPitch - halfFrameHeight;
 
 	 		        	float croppedValuesWidth = (maxXCroppedLimit - minXCroppedLimit);
 	 		        	float croppedValuesHeight = (maxYCroppedLimit - minYCroppedLimit);
@@ -535,7 +535,7 @@ public class ProcessingService extends Service{
 				        int croppedHeightStartPosition = (int) (height / croppedValuesHeight * (90.0f - maxYCroppedLimit));
 				        double poseHeadingDegrees = Math.max(0, minXCroppedLimit + (croppedValuesWidth / 2.0f)) % 360;
 
-				        XMPMeta metaRaw4 = XMPMetaFactory.create();
+				        XMPMeta xmpMeta = XMPMetaFactory.create();
 			        
 				        // If XMPException is thrown, the image stays saved without this metadata.
 				        try {
@@ -551,16 +551,16 @@ public class ProcessingService extends Service{
 					        String GOOGLE_PHOTOSPHERE_NAMESPACE = "http://ns.google.com/photos/1.0/panorama/";
 					        XMPMetaFactory.getSchemaRegistry().registerNamespace(GOOGLE_PHOTOSPHERE_NAMESPACE, "GPano");
 				        
-					        metaRaw4.setPropertyBoolean(GOOGLE_PHOTOSPHERE_NAMESPACE, KEY_USE_PANORAMA_VIEWER, true);
-					        metaRaw4.setProperty(GOOGLE_PHOTOSPHERE_NAMESPACE, KEY_PROJECTION_TYPE, "equirectangular");
-					        metaRaw4.setPropertyInteger(GOOGLE_PHOTOSPHERE_NAMESPACE, KEY_CROPPED_AREA_IMAGE_HEIGHT_PIXELS, height);
-					        metaRaw4.setPropertyInteger(GOOGLE_PHOTOSPHERE_NAMESPACE, KEY_CROPPED_AREA_IMAGE_WIDTH_PIXELS, width);
-					        metaRaw4.setPropertyInteger(GOOGLE_PHOTOSPHERE_NAMESPACE, KEY_FULL_PANO_HEIGHT_PIXELS, totalHeight);
-					        metaRaw4.setPropertyInteger(GOOGLE_PHOTOSPHERE_NAMESPACE, KEY_FULL_PANO_WIDTH_PIXELS, totalWidth);
-					        metaRaw4.setPropertyInteger(GOOGLE_PHOTOSPHERE_NAMESPACE, KEY_CROPPED_AREA_TOP_PIXELS, croppedHeightStartPosition);
-					        metaRaw4.setPropertyInteger(GOOGLE_PHOTOSPHERE_NAMESPACE, KEY_CROPPED_AREA_LEFT_PIXELS, croppedWidthStartPosition);
-					        metaRaw4.setPropertyDouble(GOOGLE_PHOTOSPHERE_NAMESPACE, KEY_POSE_HEADING_DEGREES, (double) (int) poseHeadingDegrees);
-					        XmpWriter.writeXmp(request.title, metaRaw4);
+					        xmpMeta.setPropertyBoolean(GOOGLE_PHOTOSPHERE_NAMESPACE, KEY_USE_PANORAMA_VIEWER, true);
+					        xmpMeta.setProperty(GOOGLE_PHOTOSPHERE_NAMESPACE, KEY_PROJECTION_TYPE, "equirectangular");
+					        xmpMeta.setPropertyInteger(GOOGLE_PHOTOSPHERE_NAMESPACE, KEY_CROPPED_AREA_IMAGE_HEIGHT_PIXELS, height);
+					        xmpMeta.setPropertyInteger(GOOGLE_PHOTOSPHERE_NAMESPACE, KEY_CROPPED_AREA_IMAGE_WIDTH_PIXELS, width);
+					        xmpMeta.setPropertyInteger(GOOGLE_PHOTOSPHERE_NAMESPACE, KEY_FULL_PANO_HEIGHT_PIXELS, totalHeight);
+					        xmpMeta.setPropertyInteger(GOOGLE_PHOTOSPHERE_NAMESPACE, KEY_FULL_PANO_WIDTH_PIXELS, totalWidth);
+					        xmpMeta.setPropertyInteger(GOOGLE_PHOTOSPHERE_NAMESPACE, KEY_CROPPED_AREA_TOP_PIXELS, croppedHeightStartPosition);
+					        xmpMeta.setPropertyInteger(GOOGLE_PHOTOSPHERE_NAMESPACE, KEY_CROPPED_AREA_LEFT_PIXELS, croppedWidthStartPosition);
+					        xmpMeta.setPropertyDouble(GOOGLE_PHOTOSPHERE_NAMESPACE, KEY_POSE_HEADING_DEGREES, (double) (int) poseHeadingDegrees);
+					        XmpWriter.writeXmp(request.title, xmpMeta);
 				        } catch (XMPException e) {
 				        }
 					}
@@ -579,9 +579,9 @@ public class ProcessingService extends Service{
 				
 					for (int i = 0 ; i < request.paths.size() ; ++i) {
 						String path = (String) request.paths.get(i);
-						String saveDirectory = path.replace("/.procapture/", "/.procapture/failed/");
-						ImageSaver.renameFile(path, saveDirectory);
-						request.paths.set(i, saveDirectory);
+						String failedPath = path.replace("/.procapture/", "/.procapture/failed/");
+						ImageSaver.renameFile(path, failedPath);
+						request.paths.set(i, failedPath);
 					}
 				
 					service.store.saveRequest(request, true);
