@@ -16,7 +16,7 @@ final class PanoramaAutoFocusListener implements AutoFocusCallback {
     }
 
     @Override
-    public void onAutoFocus(boolean flag, Camera2 camera)
+    public void onAutoFocus(boolean success, Camera2 camera)
     {
         if (!panorama.released)
         {
@@ -33,7 +33,7 @@ final class PanoramaAutoFocusListener implements AutoFocusCallback {
                     panorama.setCameraState(PanoramaModule.IDLE);
                     break;
             }
-            panorama.focusManager.onAutoFocusComplete(flag, panorama.module.isShutterPressed());
+            panorama.focusManager.onAutoFocusComplete(success, panorama.module.isShutterPressed());
         }
     }
 }

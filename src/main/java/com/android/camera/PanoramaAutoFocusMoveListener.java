@@ -17,8 +17,8 @@ final class PanoramaAutoFocusMoveListener implements AutoFocusMoveCallback {
     }
 
     @Override
-    public void onAutoFocusMoving(boolean flag, Camera2 camera)
+    public void onAutoFocusMoving(boolean moving, Camera2 camera)
     {
-        panorama.focusManager.setFocusLocked(flag);
+        panorama.focusManager.setFocusLocked(moving);
     }
 }
