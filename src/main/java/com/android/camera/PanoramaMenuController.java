@@ -98,7 +98,7 @@ public class PanoramaMenuController implements PopupListener,
 		MoreSettingPopup sp = (MoreSettingPopup) ((LayoutInflater) activity
 				.getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(
 				R.layout.more_setting_popup, null, false);
-		sp.setSettingChangedListener(this);
+		sp.setPreferenceClickListener(this);
 		sp.initialize(preferenceGroup, menuKeys);
 		settingPopup = sp;
 	}

@@ -67,7 +67,7 @@ public class PhotoMenuController extends MenuControllerBase implements SettingCh
    protected void showMorePopup() {
       LayoutInflater inflater = (LayoutInflater)this.activity.getSystemService("layout_inflater");
       MoreSettingPopup p = (MoreSettingPopup)inflater.inflate(R.layout.more_setting_popup, null, false);
-      p.setSettingChangedListener(this);
+      p.setPreferenceClickListener(this);
       p.initialize(this.preferenceGroup, this.popupKeys);
       this.popup = p;
    }

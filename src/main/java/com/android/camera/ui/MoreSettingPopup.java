@@ -23,7 +23,7 @@ public class MoreSettingPopup extends PopupView implements AdapterView.OnItemCli
         super(context, attrs);
     }
 
-    public void setSettingChangedListener(PreferenceClickListener listener) {
+    public void setPreferenceClickListener(PreferenceClickListener listener) {
         this.listener = listener;
     }
 
