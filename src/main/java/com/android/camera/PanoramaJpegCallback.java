@@ -25,7 +25,7 @@ final class PanoramaJpegCallback implements PictureCallback {
     }
 
     @Override
-    public void onPictureTaken(byte abyte0[], Camera2 camera)
+    public void onPictureTaken(byte jpeg[], Camera2 camera)
     {
         // The shutter is re-enabled before the released check, so a released module does not leave
         // the button disabled.
@@ -47,18 +47,18 @@ final class PanoramaJpegCallback implements PictureCallback {
             Log.v("CAM_PanoramaModule", (new StringBuilder()).append("mPictureDisplayedToJpegCallbackTime = ").append(panorama.pictureDisplayedToJpegTime).append("ms").toString());
             panorama.focusManager.updateFocusUi();
             panorama.refreshPreview();
-            ExifData exif = JpegExifParser.parse(abyte0);
-            int i = JpegExifParser.getOrientation(exif);
+            ExifData exif = JpegExifParser.parse(jpeg);
+            int orientation = JpegExifParser.getOrientation(exif);
             Camera.Size size = panorama.cameraDevice.getPictureSize();
             int width;
             int height;
             TimestampEntry timestampentry;
-            String s;
+            String name;
             long l;
             // Width and height swap when display rotation plus EXIF orientation is a quarter turn.
             // For example, 90 + 0 = 90 turns a 4000x3000 picture into 3000 wide by 4000 high. Only
             // the product is passed on below.
-            if ((panorama.displayRotation + i) % 180 == 0)
+            if ((panorama.displayRotation + orientation) % 180 == 0)
             {
                 width = size.width;
                 height = size.height;
@@ -72,10 +72,10 @@ final class PanoramaJpegCallback implements PictureCallback {
             timestampentry = panorama.nameQueue.poll();
             if (timestampentry == null)
             {
-                s = null;
+                name = null;
             } else
             {
-                s = timestampentry.name;
+                name = timestampentry.name;
             }
             if (timestampentry == null)
             {
@@ -88,14 +88,14 @@ final class PanoramaJpegCallback implements PictureCallback {
             // prefix.
             if (panorama.debugOutput != null)
             {
-                panorama.savePlainJpeg(abyte0);
-                if (s != null)
+                panorama.savePlainJpeg(jpeg);
+                if (name != null)
                 {
-                    s = (new StringBuilder()).append("DEBUG_").append(s).toString();
+                    name = (new StringBuilder()).append("DEBUG_").append(name).toString();
                 }
             }
             // Without a name the image is neither saved nor decoded; the mismatch is only logged.
-            if (null == s)
+            if (null == name)
             {
                 Log.e("CAM_PanoramaModule", "Unbalanced name/data pair");
             } else
@@ -113,12 +113,12 @@ final class PanoramaJpegCallback implements PictureCallback {
                     exif.setTag(directionRefTag);
                     exif.setTag(directionTag);
                 }
-                panorama.activity.getSaver().saveImage(abyte0, s, exif);
-                panorama.jpegOrientation = i;
+                panorama.activity.getSaver().saveImage(jpeg, name, exif);
+                panorama.jpegOrientation = orientation;
                 panorama.location = location;
                 panorama.pendingSave = false;
-                panorama.framePaths.add(ImageSaver.generateFilePath(s));
-                panorama.module.decodeImage(abyte0, i, panorama.mirrored, panorama.displayRotation % 180 == 0, width * height);
+                panorama.framePaths.add(ImageSaver.generateFilePath(name));
+                panorama.module.decodeImage(jpeg, orientation, panorama.mirrored, panorama.displayRotation % 180 == 0, width * height);
             }
             panorama.activity.updateStorageHint();
             long now = System.currentTimeMillis();
