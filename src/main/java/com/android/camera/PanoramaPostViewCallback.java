@@ -16,7 +16,7 @@ final class PanoramaPostViewCallback implements PictureCallback {
     }
 
     @Override
-    public void onPictureTaken(byte abyte0[], Camera2 camera)
+    public void onPictureTaken(byte data[], Camera2 camera)
     {
         panorama.postViewTime = System.currentTimeMillis();
         Log.v("CAM_PanoramaModule", (new StringBuilder()).append("mShutterToPostViewCallbackTime = ").append(panorama.postViewTime - panorama.shutterTime).append("ms").toString());

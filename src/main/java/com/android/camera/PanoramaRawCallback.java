@@ -16,7 +16,7 @@ final class PanoramaRawCallback implements PictureCallback {
     }
 
     @Override
-    public void onPictureTaken(byte abyte0[], Camera2 camera)
+    public void onPictureTaken(byte data[], Camera2 camera)
     {
         panorama.rawTime = System.currentTimeMillis();
         Log.v("CAM_PanoramaModule", (new StringBuilder()).append("mShutterToRawCallbackTime = ").append(panorama.rawTime - panorama.shutterTime).append("ms").toString());
