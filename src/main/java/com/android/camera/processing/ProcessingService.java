@@ -265,7 +265,7 @@ public class ProcessingService extends Service{
 	 * awaitResume.
 	 */
 	final void processNext() {
-    	ProcessingRequest nextRequest = (ProcessingRequest) this.requestQueue.poll();
+    	ProcessingRequest nextRequest = this.requestQueue.poll();
 
         if (nextRequest == null) {
             this.processing = false;
