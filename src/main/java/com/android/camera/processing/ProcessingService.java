@@ -46,7 +46,7 @@ public class ProcessingService extends Service{
 	Queue <ProcessingRequest>requestQueue = new LinkedList<ProcessingRequest>();
 	private boolean processing = false;
 	private final IBinder binder = new BinderHolder(this);
-	HashMap progressByUri;
+	HashMap<Uri, Integer> progressByUri;
 	ProcessingListener listener;
 	ArrayList pendingRequests;
 	private boolean resumed = false;

@@ -4,7 +4,6 @@ import android.net.Uri;
 import android.os.AsyncTask;
 
 import java.util.ArrayList;
-import java.util.Set;
 
 /**
  * Loads the stored failed requests into the service, then reports them and every tracked uri to
@@ -36,7 +35,7 @@ class ResumeTask extends AsyncTask<Void, Void, ArrayList<ProcessingRequest>> {
 					service.listener.onProcessingFinished(request.title, request.uri, true, false);
 				}
 				synchronized (service.progressByUri) {
-					for (Uri uri : (Set<Uri>) service.progressByUri.keySet()) {
+					for (Uri uri : service.progressByUri.keySet()) {
 						service.listener.onProcessingAdded(uri.getEncodedPath(), uri, false);
 					}
 				}
