@@ -16,7 +16,7 @@ final class PanoramaAutoFocusListener implements AutoFocusCallback {
     }
 
     @Override
-    public void onAutoFocus(boolean flag, Camera2 camera)
+    public void onAutoFocus(boolean success, Camera2 camera)
     {
         if (!panorama.released)
         {
@@ -25,15 +25,15 @@ final class PanoramaAutoFocusListener implements AutoFocusCallback {
             Log.v("CAM_PanoramaModule", (new StringBuilder()).append("mAutoFocusTime = ").append(panorama.autoFocusTime).append("ms").toString());
             switch (panorama.focusState)
             {
-                // Focus state 3 leaves the camera state unchanged. Every other state moves it to
-                // camera state 1.
-                case 3:
+                // A snapshot in progress leaves the camera state unchanged. Every other state
+                // moves it to idle.
+                case PanoramaModule.SNAPSHOT_IN_PROGRESS:
                     break;
                 default:
-                    panorama.setCameraState(1);
+                    panorama.setCameraState(PanoramaModule.IDLE);
                     break;
             }
-            panorama.ui.onAutoFocusComplete(flag, panorama.module.isShutterPressed());
+            panorama.focusManager.onAutoFocusComplete(success, panorama.module.isShutterPressed());
         }
     }
 }

@@ -1,11 +1,12 @@
 package com.android.camera;
 
 import android.annotation.TargetApi;
+import android.os.Build;
 
 /**
  * Targets API 16 and up. Relays each focus-movement start or stop straight to the UI.
  */
-@TargetApi(16)
+@TargetApi(Build.VERSION_CODES.JELLY_BEAN)
 final class PanoramaAutoFocusMoveListener implements AutoFocusMoveCallback {
     final PanoramaModule panorama;
 
@@ -16,8 +17,8 @@ final class PanoramaAutoFocusMoveListener implements AutoFocusMoveCallback {
     }
 
     @Override
-    public void onAutoFocusMoving(boolean flag, Camera2 camera)
+    public void onAutoFocusMoving(boolean moving, Camera2 camera)
     {
-        panorama.ui.setFocusLocked(flag);
+        panorama.focusManager.setFocusLocked(moving);
     }
 }

@@ -1,5 +1,6 @@
 package com.android.camera;
 
+import android.content.Context;
 import android.graphics.BitmapFactory;
 import android.hardware.Camera;
 import android.location.Location;
@@ -21,15 +22,15 @@ import java.util.ArrayList;
  */
 public class PanoramaModule implements CameraModule, PanoramaController, FocusHost, SettingsListener {
     /** The camera's states, kept in focusState: preview stopped, idle, focusing, taking a picture. */
-    private static final int PREVIEW_STOPPED = 0;
-    private static final int IDLE = 1;
-    private static final int FOCUSING = 2;
-    private static final int SNAPSHOT_IN_PROGRESS = 3;
+    static final int PREVIEW_STOPPED = 0;
+    static final int IDLE = 1;
+    static final int FOCUSING = 2;
+    static final int SNAPSHOT_IN_PROGRESS = 3;
 
     private final int mode;
     CameraActivity activity;
     PhotoSphereModule module;
-    FocusManager ui;
+    FocusManager focusManager;
     private CameraManager cameraManager;
     Camera2 cameraDevice;
     private Camera.Parameters parameters;
@@ -57,13 +58,13 @@ public class PanoramaModule implements CameraModule, PanoramaController, FocusHo
 
     final TimestampQueue nameQueue = new TimestampQueue();
     /** Where the starting intent asks for the debug copy of each picture, or null. */
-    String debugBuffer;
+    String debugOutput;
     int pictureIndex = -1;
     int jpegOrientation;
     Location location;
     boolean pendingSave;
     /** The saved frames' paths, one per selected target. */
-    final ArrayList imageSavers = new ArrayList();
+    final ArrayList<String> framePaths = new ArrayList<String>();
     boolean mirrored;
     int displayRotation;
 
@@ -78,7 +79,7 @@ public class PanoramaModule implements CameraModule, PanoramaController, FocusHo
         handler = new PanoramaHandler(this);
         preferences = new CameraPreferences(activity);
         preferenceGroup = new PreferenceGroup(activity);
-        debugBuffer = activity.getIntent().getStringExtra(PhotoModule.EXTRA_DEBUG_OUTPUT);
+        debugOutput = activity.getIntent().getStringExtra(PhotoModule.EXTRA_DEBUG_OUTPUT);
         module = new PhotoSphereModule(activity, this, root, mode);
         module.setupMenu(preferenceGroup, preferences, parameters, this);
         module.initReviewControls();
@@ -101,7 +102,7 @@ public class PanoramaModule implements CameraModule, PanoramaController, FocusHo
         handler.removeMessages(6);
         module.pause();
         closePreview();
-        activity.getWindow().clearFlags(128);
+        activity.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
     }
 
     @Override
@@ -129,8 +130,8 @@ public class PanoramaModule implements CameraModule, PanoramaController, FocusHo
         Camera.getCameraInfo(cameraId, info);
         mirrored = info.facing == Camera.CameraInfo.CAMERA_FACING_FRONT;
         parameters = cameraDevice.getParameters();
-        ui = new FocusManager(preferences, new String[] {"auto"}, parameters, this, mirrored, Looper.getMainLooper(), module);
-        ui.setPreviewSize((int) module.previewWidth, (int) module.previewHeight);
+        focusManager = new FocusManager(preferences, new String[] {"auto"}, parameters, this, mirrored, Looper.getMainLooper(), module);
+        focusManager.setPreviewSize((int) module.previewWidth, (int) module.previewHeight);
         cameraManager.setAutoFocusMoveCallback(cameraDevice, new PanoramaAutoFocusMoveListener(this));
         Camera.Size size = parameters.getPictureSize();
         module.setFieldOfView((float) size.width / size.height, parameters.getHorizontalViewAngle(), parameters.getVerticalViewAngle());
@@ -144,7 +145,7 @@ public class PanoramaModule implements CameraModule, PanoramaController, FocusHo
     void closePreview() {
         if (!released) {
             released = true;
-            ui.onPreviewStopped();
+            focusManager.onPreviewStopped();
             cameraManager.release();
             cameraDevice = null;
             setCameraState(PREVIEW_STOPPED);
@@ -162,7 +163,7 @@ public class PanoramaModule implements CameraModule, PanoramaController, FocusHo
         cameraManager.startPreview(module.getSurfaceTexture());
         setCameraState(IDLE);
         if (!isFocusLocked()) {
-            ui.onFocusStart();
+            focusManager.onFocusStart();
         }
     }
 
@@ -188,7 +189,7 @@ public class PanoramaModule implements CameraModule, PanoramaController, FocusHo
      */
     void setState(int state) {
         if (state == 0) {
-            imageSavers.clear();
+            framePaths.clear();
             pictureIndex = -1;
             module.resetTargets();
             resetFocus();
@@ -204,8 +205,8 @@ public class PanoramaModule implements CameraModule, PanoramaController, FocusHo
         }
         // A retaken target replaces the frames of the targets undone since.
         int target = module.trailLayer.getSelected().size() - 1;
-        while (imageSavers.size() > Math.max(target, 0)) {
-            imageSavers.remove(imageSavers.size() - 1);
+        while (framePaths.size() > Math.max(target, 0)) {
+            framePaths.remove(framePaths.size() - 1);
         }
         setCameraState(SNAPSHOT_IN_PROGRESS);
         captureStartTime = System.currentTimeMillis();
@@ -227,19 +228,19 @@ public class PanoramaModule implements CameraModule, PanoramaController, FocusHo
     }
 
     void savePlainJpeg(byte[] jpeg) {
-        CameraUtil.writeFile(debugBuffer, jpeg);
+        CameraUtil.writeFile(debugOutput, jpeg);
     }
 
     /**
      * Hands the frames, their places on the trail and their groups to the processing service.
      */
     private void stop() {
-        if (pendingSave || imageSavers.size() < 2) {
+        if (pendingSave || framePaths.size() < 2) {
             return;
         }
         ProcessingRequest request = new ProcessingRequest();
         request.requestType = mode;
-        request.paths = new ArrayList(imageSavers.subList(0, module.trailLayer.getSelected().size()));
+        request.paths = new ArrayList<String>(framePaths.subList(0, module.trailLayer.getSelected().size()));
         request.offsets = module.getTargetAzAlt();
         request.sizes = module.getGroupIndices();
         request.dateTaken = System.currentTimeMillis();
@@ -258,7 +259,7 @@ public class PanoramaModule implements CameraModule, PanoramaController, FocusHo
      */
     @Override
     public boolean isFocusLocked() {
-        return ui != null && (ui.isFocusCompleted() || !imageSavers.isEmpty());
+        return focusManager != null && (focusManager.isFocusCompleted() || !framePaths.isEmpty());
     }
 
     /**
@@ -266,18 +267,18 @@ public class PanoramaModule implements CameraModule, PanoramaController, FocusHo
      */
     @Override
     public void setPreviewSize(int width, int height) {
-        if (ui != null) {
-            ui.setPreviewSize(width, height);
+        if (focusManager != null) {
+            focusManager.setPreviewSize(width, height);
             if (focusState == IDLE && !isFocusLocked()) {
-                ui.onFocusStart();
+                focusManager.onFocusStart();
             }
         }
     }
 
     @Override
     public void showFocusAt(View view, int x, int y) {
-        if (ui != null && imageSavers.isEmpty()) {
-            ui.startFocusAt(x, y);
+        if (focusManager != null && framePaths.isEmpty()) {
+            focusManager.startFocusAt(x, y);
         }
     }
 
@@ -286,12 +287,12 @@ public class PanoramaModule implements CameraModule, PanoramaController, FocusHo
      */
     @Override
     public void startFocus() {
-        ui.onShutterPressed();
+        focusManager.onShutterPressed();
     }
 
     @Override
     public void clearFocus() {
-        ui.resetTouchFocus();
+        focusManager.resetTouchFocus();
     }
 
     @Override
@@ -308,7 +309,7 @@ public class PanoramaModule implements CameraModule, PanoramaController, FocusHo
     }
 
     private void readDisplayRotation() {
-        displayRotation = ((WindowManager) activity.getSystemService("window")).getDefaultDisplay().getRotation() * 90;
+        displayRotation = ((WindowManager) activity.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay().getRotation() * 90;
         module.updateOrientation();
     }
 
@@ -317,15 +318,15 @@ public class PanoramaModule implements CameraModule, PanoramaController, FocusHo
      */
     @Override
     public void resetFocus() {
-        if (ui != null) {
-            ui.resetFocus();
-            ui.onFocusStart();
+        if (focusManager != null) {
+            focusManager.resetFocus();
+            focusManager.onFocusStart();
         }
     }
 
     @Override
     public void hideFocus() {
-        ui.onPreviewStopped();
+        focusManager.onPreviewStopped();
     }
 
     @Override
@@ -343,8 +344,8 @@ public class PanoramaModule implements CameraModule, PanoramaController, FocusHo
      */
     @Override
     public void onShutterButtonFocus(boolean pressed) {
-        if (pressed && ui != null) {
-            ui.onFocusStart();
+        if (pressed && focusManager != null) {
+            focusManager.onFocusStart();
         }
     }
 
@@ -387,7 +388,7 @@ public class PanoramaModule implements CameraModule, PanoramaController, FocusHo
     @Override
     public void cancelFocus() {
         if (cameraDevice != null) {
-            cameraManager.applyFocus(parameters, ui);
+            cameraManager.applyFocus(parameters, focusManager);
         }
     }
 
