@@ -35,12 +35,12 @@ class Graticule extends Shape {
     }
 
 
-    private Polyline buildMeridian(int num, int nVerts){
+    private Polyline buildMeridian(int index, int meridians){
         Polyline Meridian = new Polyline(LINE_COLOR);
         int x=2;
 
         // Meridians are evenly spaced: with 12 meridians, number 3 sits at longitude 90.
-        float lon = 360f * num / nVerts;
+        float lon = 360f * index / meridians;
         // With x = 2 this adds latitudes 90 and 0. The loop stops before -90, which is appended
         // after it.
         for (int i = 0; i < x; i++) {
@@ -58,12 +58,12 @@ class Graticule extends Shape {
         return Meridian;
     }
 
-    private Polyline buildParallel(int num, int nVerts){
+    private Polyline buildParallel(int index, int parallels){
         Polyline parallel = new Polyline(LINE_COLOR);
 
         // Parallels are spaced evenly and exclude the poles: with 5 parallels they fall at 60, 30,
         // 0, -30 and -60.
-        float lat = 90f - 180f * (num + 1f) / (nVerts + 1f);
+        float lat = 90f - 180f * (index + 1f) / (parallels + 1f);
         // 36 vertices, one every 10 degrees of longitude.
         for (int i = 0; i < 36; i++) {
             float lon = 360f * i / 36;
