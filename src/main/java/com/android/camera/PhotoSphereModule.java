@@ -220,7 +220,7 @@ public class PhotoSphereModule
                     updateTargets(f, f1, f2);
             }
             // trailLayer receives the position on every qualifying update, aligned or not.
-            trailLayer.addPoint(f, f1, f2);
+            trailLayer.moveStartPoint(f, f1, f2);
         }
     }
 
@@ -659,7 +659,7 @@ public class PhotoSphereModule
             int size = trailLayer.getSelected().size();
             if (size != 0)
             {
-                trailLayer.commitSelection();
+                trailLayer.undoSelection();
                 int remaining = size - 1;
                 if (remaining == 0)
                 {

@@ -60,7 +60,7 @@ public class TrailLayer extends SourceLayer {
     }
 
     /**
-     * Moves the source from candidates to selected. No update is sent until commitSelection or
+     * Moves the source from candidates to selected. No update is sent until undoSelection or
      * updateTexture.
      */
     public void selectSource(PointSource pointSource) {
@@ -72,7 +72,7 @@ public class TrailLayer extends SourceLayer {
      * Undoes the latest selection. If none remain, the trail is back to its initial point, so the
      * sources are rebuilt and refreshed. Otherwise the groups are recomputed.
      */
-    public void commitSelection() {
+    public void undoSelection() {
         trail.popSelected();
         if(trail.selected.isEmpty()) {
             rebuildSources();
@@ -107,7 +107,7 @@ public class TrailLayer extends SourceLayer {
      * Moves the first candidate to the given direction. This is ignored once anything is selected
      * or when there is no candidate.
      */
-    public void addPoint(float x, float y, float z) {
+    public void moveStartPoint(float x, float y, float z) {
         //Moves the first available point while nothing is selected
         if(trail.selected.size() == 0) {
             SphericalCoord spherePoint = SphericalCoord.fromPoint(new Point3(x, y, z));

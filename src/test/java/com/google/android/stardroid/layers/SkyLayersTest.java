@@ -82,7 +82,7 @@ public class SkyLayersTest {
   }
 
   @Test
-  public void startPointFollowsAddPoint() {
+  public void startPointFollowsMoveStartPoint() {
     for (int mode = 2; mode <= 3; mode++) {
       scene = newScene();
       TrailLayer trail = trail(mode);
@@ -90,7 +90,7 @@ public class SkyLayersTest {
       assertEquals(1, points.size());
       assertEquals(0.01f, at(points.get(0)).lat, 1e-5f);
       Point3 p = Point3.fromSpherical(new SphericalCoord(45, 30));
-      trail.addPoint(p.x, p.y, p.z);
+      trail.moveStartPoint(p.x, p.y, p.z);
       SourceRenderer renderer = renderer(-106, PointSource.class);
       assertTrue(renderer.getUpdateTypes().contains(UpdateType.UpdatePositions));
       SphericalCoord moved = at(renderer.getSources().get(0));
