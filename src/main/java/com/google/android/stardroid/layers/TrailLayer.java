@@ -196,11 +196,11 @@ public class TrailLayer extends SourceLayer {
      * has none yet and adds them to newPointList.
      */
     private void findNeighbors(List newPointList, List tail, PointSource anchor) {
-        PointSource n = null, cn = null, w = null, e = null;
+        PointSource n = null, cn = null, above = null, below = null;
         double minDist = Double.MAX_VALUE;
         double cminDist = Double.MAX_VALUE;
-        double wminDist = Double.MAX_VALUE;
-        double eminDist = Double.MAX_VALUE;
+        double aboveMinDist = Double.MAX_VALUE;
+        double belowMinDist = Double.MAX_VALUE;
         SphericalCoord anchorCoord = SphericalCoord.fromPoint(anchor.getPosition());
         for(int i = 0; i < tail.size(); ++i) {
             PointSource tailpoint = (PointSource) tail.get(i);
@@ -221,12 +221,12 @@ public class TrailLayer extends SourceLayer {
                     cminDist = dist;
                     cn = tailpoint;
                 }
-            } else if(latD < 0f && dist < wminDist) {
-                wminDist = dist;
-                w = tailpoint;
-            } else if(latD > 0f && dist < eminDist) {
-                eminDist = dist;
-                e = tailpoint;
+            } else if(latD < 0f && dist < aboveMinDist) {
+                aboveMinDist = dist;
+                above = tailpoint;
+            } else if(latD > 0f && dist < belowMinDist) {
+                belowMinDist = dist;
+                below = tailpoint;
             }
         }
 
@@ -252,11 +252,11 @@ public class TrailLayer extends SourceLayer {
             if(cn != null) {
                 group.add(cn);
             }
-            if(w != null) {
-                group.add(w);
+            if(above != null) {
+                group.add(above);
             }
-            if(e != null) {
-                group.add(e);
+            if(below != null) {
+                group.add(below);
             }
             this.trail.groups.add(group);
         }
@@ -267,11 +267,11 @@ public class TrailLayer extends SourceLayer {
         if(cn != null && !newPointList.contains(cn)) {
             newPointList.add(cn);
         }
-        if(w != null && !newPointList.contains(w)) {
-            newPointList.add(w);
+        if(above != null && !newPointList.contains(above)) {
+            newPointList.add(above);
         }
-        if(e != null && !newPointList.contains(e)) {
-            newPointList.add(e);
+        if(below != null && !newPointList.contains(below)) {
+            newPointList.add(below);
         }
     }
 
