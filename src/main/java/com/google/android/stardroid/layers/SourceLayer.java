@@ -15,7 +15,7 @@ import java.util.Iterator;
  */
 public abstract class SourceLayer extends AbstractLayer {
   private final ArrayList pointSources = new ArrayList();
-  private final ArrayList textSources = new ArrayList();
+  private final ArrayList imageSources = new ArrayList();
   private final ArrayList lineSources = new ArrayList();
   private final ArrayList shapeSources = new ArrayList();
   /**
@@ -42,7 +42,7 @@ public abstract class SourceLayer extends AbstractLayer {
       SourceProvider layer = (SourceProvider) iterator.next();
       SourceData data = layer.getSourceData();
       pointSources.addAll(data.getPoints());
-      textSources.addAll(data.getImageQuads());
+      imageSources.addAll(data.getImageQuads());
       lineSources.addAll(data.getPolygons());
       shapeSources.addAll(data.getShapes());
     }
@@ -55,14 +55,14 @@ public abstract class SourceLayer extends AbstractLayer {
    */
   public synchronized void rebuildSources() {
       pointSources.clear();
-      textSources.clear();
+      imageSources.clear();
       lineSources.clear();
       shapeSources.clear();
       for (Iterator iterator = layers.iterator(); iterator.hasNext();) {
           SourceProvider layer = (SourceProvider) iterator.next();
           SourceData data = layer.getSourceData();
           pointSources.addAll(data.getPoints());
-          textSources.addAll(data.getImageQuads());
+          imageSources.addAll(data.getImageQuads());
           lineSources.addAll(data.getPolygons());
           shapeSources.addAll(data.getShapes());
       }
@@ -104,6 +104,6 @@ public abstract class SourceLayer extends AbstractLayer {
   
   private final void dispatchUpdates(EnumSet update) {
     // The lists fill the static, point, line and grid slots in that order.
-    super.updateSources(pointSources, lineSources, shapeSources, textSources, (EnumSet)update);
+    super.updateSources(pointSources, lineSources, shapeSources, imageSources, update);
   }
 }
