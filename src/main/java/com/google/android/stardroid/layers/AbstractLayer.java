@@ -102,10 +102,9 @@ public abstract class AbstractLayer implements SkyLayer {
       lock.lock();
       try {
           
-        Class source = StaticSource.class;
         RenderContext renderContext = scene.createRenderContext();
 
-        updateSourceType(staticSources, updateSet, source, renderContext);
+        updateSourceType(staticSources, updateSet, StaticSource.class, renderContext);
         updateSourceType(pointSources, updateSet, PointSource.class, renderContext);
         updateSourceType(lineSources, updateSet, LineSource.class, renderContext);
         updateSourceType(gridSources, updateSet, GridSource.class, renderContext);
@@ -135,7 +134,7 @@ public abstract class AbstractLayer implements SkyLayer {
       // If there's nothing to render, but there is a renderer, it may still 
       // need to clear previous data
       if(renderer != null){
-        renderer.update(Collections.emptyList(), (EnumSet) updateSet, renderContext);
+        renderer.update(Collections.emptyList(), updateSet, renderContext);
       }
       return;
     }
