@@ -448,11 +448,11 @@ public class PhotoSphereModule
     }
 
     /**
-     * Cancels focus only in focus state 2. Needs menuController, which setupMenu creates.
+     * Cancels focus only while focusing. Needs menuController, which setupMenu creates.
      */
     final void openMenu()
     {
-        if (focusOverlay.getFocusState() == 2)
+        if (focusOverlay.getFocusState() == PanoramaModule.FOCUSING)
             focusOverlay.cancelFocus();
         menuController.reopenPopup();
     }

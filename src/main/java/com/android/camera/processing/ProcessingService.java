@@ -28,7 +28,6 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.LinkedList;
 import java.util.Queue;
-import java.util.Set;
 
 /**
  * Foreground service that runs queued ProcessingRequests one after another: onStartCommand starts
@@ -48,7 +47,7 @@ public class ProcessingService extends Service{
 	private final IBinder binder = new BinderHolder(this);
 	HashMap<Uri, Integer> progressByUri;
 	ProcessingListener listener;
-	ArrayList pendingRequests;
+	ArrayList<ProcessingRequest> pendingRequests;
 	private boolean resumed = false;
 	long startTime;
 	private CameraActivity activity;
@@ -77,7 +76,7 @@ public class ProcessingService extends Service{
 	 */
 	public int getProgress(Uri uri) {
 		synchronized(progressByUri) {
-			Integer p = (Integer) progressByUri.get(uri);
+			Integer p = progressByUri.get(uri);
 			return (p == null) ? -1 : p;
 		}
 	}
@@ -85,7 +84,7 @@ public class ProcessingService extends Service{
 	public boolean isQueued(Uri saveUri) {
 		synchronized(pendingRequests) {
 			for (int i = 0 ; i < pendingRequests.size() ; ++i) {
-				ProcessingRequest request = (ProcessingRequest) pendingRequests.get(i);
+				ProcessingRequest request = pendingRequests.get(i);
 				if (request.uri.equals(saveUri)) {
 					return true;
 				}
@@ -125,7 +124,7 @@ public class ProcessingService extends Service{
 	public void finishRequest(String title, Uri uri, ProcessingRequest request, boolean hasError) {
 		if (uri != null) {
 			synchronized(this.progressByUri) {
-				Integer p = (Integer) progressByUri.get(uri);
+				Integer p = progressByUri.get(uri);
 				if (p == null) {
 					return;
 				}
@@ -159,7 +158,7 @@ public class ProcessingService extends Service{
 		if (saveUri != null) {
 			
 			synchronized(this.progressByUri) {
-				Integer the_p = (Integer) this.progressByUri.get(saveUri);
+				Integer the_p = this.progressByUri.get(saveUri);
 
 		        if (the_p == null) {
 			        return;
@@ -237,10 +236,10 @@ public class ProcessingService extends Service{
 		} else {
 			if (listener != null) {
 			for (int i = 0 ; i < pendingRequests.size() ; ++i) {
-			 	ProcessingRequest request = (ProcessingRequest) pendingRequests.get(i);
+			 	ProcessingRequest request = pendingRequests.get(i);
 			    	listener.onProcessingFinished(request.title, request.uri, true, false);
 			}
-			for (Uri uri : (Set<Uri>) progressByUri.keySet()) {
+			for (Uri uri : progressByUri.keySet()) {
 			        listener.onProcessingAdded(uri.getEncodedPath(), uri, false);
 	            	}
 		}
@@ -319,11 +318,11 @@ public class ProcessingService extends Service{
     /**
      * Stops at the first missing file. An empty list yields true.
      */
-    boolean allFilesExist(ArrayList paths) {
+    boolean allFilesExist(ArrayList<String> paths) {
         boolean filesExist = true;
         
         for (int i= 0 ; i < paths.size() ; ++i){
-        	 if (!this.fileExists((String) paths.get(i))) {
+        	 if (!this.fileExists(paths.get(i))) {
                  filesExist = false;
                  break;
              }
@@ -429,7 +428,7 @@ public class ProcessingService extends Service{
 				if (request.paths.size() == 0 || !this.service.allFilesExist(request.paths)) { 	
 				} else {
 					String[] stringPaths = new String[request.paths.size()];
-					stringPaths = (String[]) request.paths.toArray(stringPaths);
+					stringPaths = request.paths.toArray(stringPaths);
 				
 					// Types 1 to 3 stitch and pass the type as the stitch mode. Type 4 averages the
 					// first two paths. Any other type crops the first path.
@@ -473,7 +472,7 @@ public class ProcessingService extends Service{
 					int height = options.outHeight;
 					// EXIF is copied from the first source, with the sizes rewritten to the output
 					// size.
-					ExifData exif = JpegExifParser.parse((String) request.paths.get(0));
+					ExifData exif = JpegExifParser.parse(request.paths.get(0));
 					exif.setTag(ExifData.TAG_PIXEL_X_DIMENSION, Integer.valueOf(width));		
 		        	exif.setTag(ExifData.TAG_PIXEL_Y_DIMENSION, Integer.valueOf(height));
 		        	exif.setTag(ExifData.TAG_IMAGE_WIDTH, Integer.valueOf(width));		
@@ -569,7 +568,7 @@ public class ProcessingService extends Service{
 					service.store.updateEntry(request.title, false);
 				
 					for (int i = 0 ; i < request.paths.size() ; ++i) {
-						new File((String) request.paths.get(i)).delete();
+						new File(request.paths.get(i)).delete();
 					}
 				} else {
 					// Sources are moved under failed/ and paths is updated, so the stored request
@@ -578,7 +577,7 @@ public class ProcessingService extends Service{
 					service.store.updateEntry(request.title, false);
 				
 					for (int i = 0 ; i < request.paths.size() ; ++i) {
-						String path = (String) request.paths.get(i);
+						String path = request.paths.get(i);
 						String failedPath = path.replace("/.procapture/", "/.procapture/failed/");
 						ImageSaver.renameFile(path, failedPath);
 						request.paths.set(i, failedPath);

@@ -31,7 +31,7 @@ class ResumeTask extends AsyncTask<Void, Void, ArrayList<ProcessingRequest>> {
 			}
 			if (service.listener != null) {
 				for (int i = 0; i < service.pendingRequests.size(); ++i) {
-					ProcessingRequest request = (ProcessingRequest) service.pendingRequests.get(i);
+					ProcessingRequest request = service.pendingRequests.get(i);
 					service.listener.onProcessingFinished(request.title, request.uri, true, false);
 				}
 				synchronized (service.progressByUri) {
