@@ -222,9 +222,9 @@ public class FocusManager {
         // every unlock call notifies it.
         if(initialized && focusState == FOCUS_INTERNAL_STATE_UNLOCKED) {
             if (locked && !focusLocked)
-                focusCallback.onFocusIdle();
+                focusCallback.onFocusStarted();
             else if(!locked)
-                focusCallback.onContinuousFocus(true);
+                focusCallback.onFocusSucceeded(true);
 
             focusLocked = locked;
         }
@@ -278,7 +278,7 @@ public class FocusManager {
                 if(meteringSupported)
                     addMeteringArea(x, y);
 
-                focusCallback.setFocusArea(x, y);
+                focusCallback.setFocusPosition(x, y);
 
                 callback.cancelFocus();
 
@@ -402,15 +402,15 @@ public class FocusManager {
         if(initialized) {
             if(focusState == FOCUS_INTERNAL_STATE_UNLOCKED) {
                 if (focusIdle)
-                    focusCallback.onFocusStart();
+                    focusCallback.clearFocus();
                 else
-                    focusCallback.onFocusIdle();
+                    focusCallback.onFocusStarted();
             } else if(focusState == FOCUS_INTERNAL_STATE_LOCKING || focusState == FOCUS_INTERNAL_STATE_LOCKED)
-                focusCallback.onFocusIdle();
+                focusCallback.onFocusStarted();
             else if("continuous-picture".equals(focusMode)) {
-                focusCallback.onContinuousFocus(false);
+                focusCallback.onFocusSucceeded(false);
             } else if(focusState == FOCUS_INTERNAL_STATE_SUCCESS)
-                focusCallback.onContinuousFocus(false);
+                focusCallback.onFocusSucceeded(false);
             else if(focusState == FOCUS_INTERNAL_STATE_UNLOCKING)
                 focusCallback.onFocusLock(false);
         }
@@ -422,7 +422,7 @@ public class FocusManager {
      */
     public void resetTouchFocus() {
         if(initialized) {
-            focusCallback.onFocusStart();
+            focusCallback.clearFocus();
 
             if(focusSupported)
                 addFocusArea(previewWidth / 2, previewHeight / 2);

@@ -326,24 +326,24 @@ public class PhotoScreen implements PhotoUi, CameraUi, PopupHost, SettingsGroup,
     }
 
     @Override
-    public void onFocusStart() {
+    public void clearFocus() {
         placeFocusIndicator(previewWidth / 2, previewHeight / 2);
         focusIndicator.setVisibility(View.INVISIBLE);
     }
 
     @Override
-    public void setFocusArea(int x, int y) {
+    public void setFocusPosition(int x, int y) {
         placeFocusIndicator(x, y);
         showFocusState(FOCUSING_COLOR);
     }
 
     @Override
-    public void onContinuousFocus(boolean showRing) {
+    public void onFocusSucceeded(boolean showRing) {
         showFocusState(FOCUSED_COLOR);
     }
 
     @Override
-    public void onFocusIdle() {
+    public void onFocusStarted() {
         showFocusState(FOCUSING_COLOR);
     }
 

@@ -532,12 +532,12 @@ public class PhotoSphereModule
     }
 
     @Override
-    public void onContinuousFocus(boolean flag)
+    public void onFocusSucceeded(boolean flag)
     {
     }
 
     @Override
-    public void onFocusIdle()
+    public void onFocusStarted()
     {
     }
 
@@ -774,12 +774,12 @@ public class PhotoSphereModule
     }
 
     @Override
-    public void onFocusStart()
+    public void clearFocus()
     {
     }
 
     @Override
-    public void setFocusArea(int i, int j)
+    public void setFocusPosition(int i, int j)
     {
     }
 
